@@ -1,0 +1,72 @@
+package com.selratra.cleanmaster.util;
+
+public class ColorUtils
+{
+    /**
+     * Linear blend of each ARGB channel. The (int) cast truncates, so 0xFF000000 to 0xFFFFFFFF at
+     * 0.5 gives 0xFF7F7F7F.
+     */
+    private static Integer blendColor(float fraction, Object startValue, Integer endValue)
+    {
+        int startInt = ((Integer)startValue).intValue();
+        // Shifts bind tighter than &. The mask drops sign extension from the alpha bit.
+        int startA = startInt >> 24 & 0xFF;
+        int startR = startInt >> 16 & 0xFF;
+        int startG = startInt >> 8 & 0xFF;
+        int startB = startInt & 0xFF;
+        int endInt = endValue.intValue();
+        int endA = endInt >> 24 & 0xFF;
+        int endR = endInt >> 16 & 0xFF;
+        int endG = endInt >> 8 & 0xFF;
+        int endB = endInt & 0xFF;
+        int rA = startA + (int)((endA - startA) * fraction);
+        int rR = startR + (int)((endR - startR) * fraction);
+        int rG = startG + (int)((endG - startG) * fraction);
+        int rB = startB + (int)((endB - startB) * fraction);
+
+        // Alpha is shifted back into the top byte, which can make the result negative as an int.
+        int rgba = rB | (rA << 24 | rR << 16 | rG << 8);
+        return Integer.valueOf(rgba);
+    }
+
+    /**
+     * weight holds ascending stops, one per color. Returns 0 when the array lengths differ, when
+     * colors is empty, or when position is above the last stop.
+     */
+    public static int interpolateColor(float position, int[] colors, float[] weight)
+    {
+        int i = 0;
+        int len = colors.length;
+        if ((len != weight.length) && (len > 0))
+            return i;
+        for (int index = 0; index < len; index++)
+        {
+            // Picks the first stop at or above position.
+            if (position <= weight[index])
+            {
+                if (index + 1 < len) {
+                    float fraction = 1f;
+                    if (index - 1 >= 0){
+                        // Example: weights {0.5, 1}, index 1, position 0.75 gives fraction 1 −
+                        // 0.25/0.5 = 0.5.
+                        fraction -= (weight[index] - position) /
+                                (weight[index] - weight[index - 1]);
+                    }
+                    else {
+                        // For the first stop the range starts from 0. With weight {0.5}, position
+                        // 0.25 gives 0.5.
+                        fraction -= (weight[index] - position) /
+                                weight[index];
+                    }
+                    int color1 = colors[index];
+                    int color2 = colors[(index+1)];
+                    i = blendColor(fraction, color1, color2).intValue();
+                    return i;
+                }
+                // The last stop returns its own color without blending.
+                return colors[index];
+            }
+        }
+        return i;
+    }
+}
