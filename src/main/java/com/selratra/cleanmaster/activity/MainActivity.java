@@ -34,7 +34,7 @@ import java.util.TimerTask;
 
 /**
  * Home screen. It shows storage and RAM usage as animated arcs, launches the cleaning screens, and
- * offers a popup menu for settings, rating, update and about. While isBusy, every click except the
+ * offers a popup menu for settings, rating, update and about. While overlayShown, every click except the
  * guide close button is ignored.
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener, ActionPopupMenu.OnItemClickListener {
@@ -167,8 +167,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void refreshUsageProgress() {
         storageTimer = null;
         storageTimer = new Timer();
-        SizeStat exdiskStat = DeviceInfoHelper.getExternalDiskStat();
-        SizeStat sdcardStat = DeviceInfoHelper.getSdcardStat(this.context);
+        SizeStat exdiskStat = DeviceInfoHelper.getExternalStorageInfo();
+        SizeStat sdcardStat = DeviceInfoHelper.getInternalStorageInfo(this.context);
         long free = 0, total = 0;
         // With an external disk, its sizes are added to the sd-card sizes; otherwise only the
         // sd-card sizes count.
@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // ram
         ramTimer = null;
         ramTimer = new Timer();
-        long avail = DeviceInfoHelper.getAvailMemory(this.context);
+        long avail = DeviceInfoHelper.getAvailableMemory(this.context);
         long totalbytes = DeviceInfoHelper.getTotalMemory(this.context);
         // Same calculation for RAM, with used = total minus available.
         final double temp2 = (((double) (totalbytes - avail) / (double) (totalbytes)) * 100);
@@ -247,9 +247,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = false;
-        // While isBusy the popup button is not handled here, and every item goes to the base
+        // While overlayShown the popup button is not handled here, and every item goes to the base
         // class.
-        if (isBusy) {
+        if (overlayShown) {
             result = super.onOptionsItemSelected(item);
         } else {
             switch (item.getItemId()) {
@@ -272,8 +272,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onItemClick(ActionMenuItem item, int position) {
-        // Menu picks are dropped while isBusy.
-        if (isBusy) {
+        // Menu picks are dropped while overlayShown.
+        if (overlayShown) {
             ;
         } else {
             switch (item.getActionId()) {
@@ -325,11 +325,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         switch (v.getId()) {
             // Handled even while busy. The closed state is saved before the guide is hidden.
             case R.id.mGuideViewCloseBtn:
-                ConfigManager.setGuideClosed(this, true);
-                hideGuide();
+                ConfigManager.setMainGuide(this, false);
+                hideOverlay();
                 break;
             default:
-                if (isBusy) {
+                if (overlayShown) {
                 } else {
                     switch (v.getId()) {
                         // The storage tile and the junk-files item both open JunkFilesActivity.

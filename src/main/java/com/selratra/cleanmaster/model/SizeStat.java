@@ -5,5 +5,5 @@ package com.selratra.cleanmaster.model;
  */
 public class SizeStat {
     public long totalBytes;
-    public long usedBytes;
+    public long freeBytes;
 }

@@ -74,8 +74,8 @@ public class DeviceInfoHelper {
 					long freeBlocks = stat.getFreeBlocks();
 
 					SizeStat sizeStat = new SizeStat();
-					sizeStat.usedBytes = blockCount * blockSize;
-					sizeStat.totalBytes = availableBlocks * blockSize;
+					sizeStat.totalBytes = blockCount * blockSize;
+					sizeStat.freeBytes = availableBlocks * blockSize;
 
 					return sizeStat;
 				} catch (IllegalArgumentException e) {
@@ -93,8 +93,8 @@ public class DeviceInfoHelper {
 		long availableBlocks = stat.getAvailableBlocks();
 
 		SizeStat sizeStat = new SizeStat();
-		sizeStat.usedBytes = blockCount * blockSize;
-		sizeStat.totalBytes = availableBlocks * blockSize;
+		sizeStat.totalBytes = blockCount * blockSize;
+		sizeStat.freeBytes = availableBlocks * blockSize;
 
 		return sizeStat;
 	}
