@@ -20,12 +20,14 @@ public class FeedBackActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
         // Only on first creation. After recreation the fragment manager restores the fragment, and
-        // adding again would stack a second one.
+        // adding again would stack a second one: the restored one is looked up instead.
         if (savedInstanceState == null) {
             String id = getIntent().getStringExtra("conversation_id");
             feedbackFragment = FeedbackFragment.a(id);
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, feedbackFragment).commit();
+        } else {
+            feedbackFragment = (FeedbackFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
     }
 
