@@ -179,7 +179,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         try {
             cameraManager.a(surfaceHolder);
             if (captureHandler == null) {
-                captureHandler = new CaptureActivityHandler(this, null, "CHARACTER_SET",  cameraManager);
+                captureHandler = new CaptureActivityHandler(this, null, null,  cameraManager);
             }
         } catch (IOException ioe) {
             Log.w(TAG, ioe);

@@ -20,6 +20,11 @@ public class ApplicationEx extends Application
      * Assigned in onCreate. It is null before that, and the listener below relies on it.
      */
     private static ApplicationEx instance;
+
+    public static ApplicationEx getInstance() {
+        return instance;
+    }
+
     String logTag = this.getClass().getName();
     Context updateContext = null;
     boolean updateChecked = false;
