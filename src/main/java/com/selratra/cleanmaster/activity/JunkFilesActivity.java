@@ -111,7 +111,7 @@ public class JunkFilesActivity extends BaseActivity implements JunkCleanService.
     @Override
     public void onCleanDone(Context context, long cleanedSize) {
         // Stored in milliseconds since the epoch.
-        ConfigManager.setLastCleanTime(this, System.currentTimeMillis());
+        ConfigManager.setAppCacheCleanTime(this, System.currentTimeMillis());
     }
 
 

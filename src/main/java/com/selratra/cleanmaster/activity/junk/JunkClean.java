@@ -180,7 +180,7 @@ public class JunkClean extends BaseFragment {
             if(color!=R.color.candy_blue){
                 // The colour ids are resolved to ARGB values before animating. The background
                 // fades to candy_blue over 5 seconds.
-                ObjectAnimator animator=ObjectAnimator.ofObject(activity.getContentLayout(), "backgroundColor", new ArgbEvaluator(), getResources().getColor(color), getResources().getColor(R.color.candy_blue));
+                ObjectAnimator animator=ObjectAnimator.ofObject(activity.getContentContainer(), "backgroundColor", new ArgbEvaluator(), getResources().getColor(color), getResources().getColor(R.color.candy_blue));
                 animator.setDuration(5000);
                 animator.start();
             }

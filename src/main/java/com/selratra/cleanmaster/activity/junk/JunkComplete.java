@@ -35,7 +35,7 @@ public class JunkComplete extends BaseFragment {
         // Looked up in the activity rather than in this fragment's view, as success_result is
         // below.
         clearingView=(PowerSavingClearingView)activity.findViewById(R.id.mRadiationView);
-        activity.getContentLayout().setBackgroundResource(R.color.candy_blue);
+        activity.getContentContainer().setBackgroundResource(R.color.candy_blue);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class JunkComplete extends BaseFragment {
             activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
             // Converts global coordinates into a margin in this layout. For example, 1200 - 72
             // (frame top) - 168 (title bar) = 960.
-            lp.topMargin=rect[1]-r.top-activity.getTitleBar().getHeight();
+            lp.topMargin=rect[1]-r.top-activity.getToolbar().getHeight();
             doneButton.setLayoutParams(lp);
             // The message takes the space above the button minus 250 dp and 20 dp. At 3x density
             // that is 960 - 750 - 60 = 150 px.

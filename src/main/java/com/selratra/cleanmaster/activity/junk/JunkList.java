@@ -108,7 +108,7 @@ public class JunkList extends BaseFragment {
                 loadData();
             }
         };
-        adapter.setScanCallback(scanCallback);
+        adapter.setChangeListener(scanCallback);
         showAnimation = AnimationUtils.loadAnimation(activity, R.anim.power_bottom_in);
         hideAnimation = AnimationUtils.loadAnimation(activity,R.anim.power_bottom_out);
         showAnimation.setAnimationListener(animationListener);

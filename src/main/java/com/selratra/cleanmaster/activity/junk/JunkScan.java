@@ -154,9 +154,9 @@ public class JunkScan extends BaseFragment {
                 dialog.setOnConfirmListener(new ConfirmDialog.OnConfirmListener() {
                     @Override
                     public void onConfirm(ConfirmDialog d) {
-                        // Disabled so a second confirm cannot call stopScan again.
+                        // Disabled so a second confirm cannot call cancel again.
                         stopButton.setEnabled(false);
-                        ((JunkFilesActivity)activity).cleanService.stopScan();
+                        ((JunkFilesActivity)activity).cleanService.cancel();
 
                         d.cancel();
                         b.a(activity, "30002");
@@ -201,7 +201,7 @@ public class JunkScan extends BaseFragment {
     }
 
     private void animateBackground(int to) {
-        View v = activity.getContentLayout();
+        View v = activity.getContentContainer();
         // A new fade starts only when none is running and the target differs. Otherwise the
         // request is dropped, and a later progress report tries again. If red is asked for during
         // a 2-second orange fade, red waits.
