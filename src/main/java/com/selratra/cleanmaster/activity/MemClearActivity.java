@@ -29,7 +29,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 
 import com.selratra.cleanmaster.R;
-import com.selratra.cleanmaster.adapter.MemClearAdapter;
+import com.selratra.cleanmaster.adapter.MemoryAdapter;
 import com.selratra.cleanmaster.base.BaseActivity;
 import com.selratra.cleanmaster.model.AppSummary;
 import com.selratra.cleanmaster.model.ListEntry;
@@ -60,7 +60,7 @@ public class MemClearActivity extends BaseActivity implements ExpandableListView
     private ArrayList<AppSummary> tipItems;
     @Bind(R.id.header)
     LinearLayout header;
-    private MemClearAdapter adapter;
+    private MemoryAdapter adapter;
 
     private CoreService coreService;
     private ServiceConnection serviceConnection = null;
@@ -118,20 +118,20 @@ public class MemClearActivity extends BaseActivity implements ExpandableListView
         groups = new ArrayList<ListEntry>();
         tipItems = new ArrayList<AppSummary>();
         ListEntry le = new ListEntry();
-        le.title = getResources().getString(R.string.mem_clean_entry);
-        // A total of -1 marks this entry as having no count. updatePinnedHeader hides the radio
+        le.label = getResources().getString(R.string.mem_clean_entry);
+        // A count of -1 marks this entry as having no count. updatePinnedHeader hides the radio
         // and the numbers for it.
-        le.total = -1;
+        le.count = -1;
              groups.add(le);
         le = new ListEntry();
-        le.title = getResources().getString(R.string.mem_clean_running);
-        le.total = 0;
-        le.selectedCount=0;
+        le.label = getResources().getString(R.string.mem_clean_running);
+        le.count = 0;
+        le.total=0;
        le.checked=true;
         groups.add(le);
         AppSummary t = new AppSummary();
-        t.description = getResources().getString(R.string.mem_clean_autostart_des);
-        t.title = getResources().getString(R.string.mem_clean_autostart_title);
+        t.label = getResources().getString(R.string.mem_clean_autostart_des);
+        t.packageName = getResources().getString(R.string.mem_clean_autostart_title);
 
         t.icon = getResources().getDrawable(R.mipmap.auto_start);
         tipItems.add(t);
@@ -257,9 +257,9 @@ public void showFinishedView(){
         }.start();    
         
         initGroups();
-        adapter = new MemClearAdapter(this, handler3, expandableListView);
+        adapter = new MemoryAdapter(this, handler3, expandableListView);
         adapter.items = items;
-        adapter.tips = tipItems;
+        adapter.startupItems = tipItems;
         adapter.groups = groups;
         expandableListView.setAdapter(adapter);
 
@@ -343,7 +343,7 @@ public void showFinishedView(){
 
             public void onServiceConnected(ComponentName className, IBinder service) {
                 // Once bound, this activity receives scan callbacks and the scan starts. Results
-                // arrive in onScanResult.
+                // arrive in onJunkFound.
                 coreService = ((CoreService.LocalBinder) service).getService();
                 coreService.setOnActionListener(MemClearActivity.this);
                 coreService.startScan();
@@ -431,7 +431,7 @@ public void showFinishedView(){
          mPowerSavingClearingView.startClearing();
          findViewById(R.id.layout_scaning).setVisibility(View.INVISIBLE);
          loading_circle.stopLoading();
-          ViewAnimator.exchangeViews(mClearLayout, mResult);
+          ViewAnimator.switchViews(mClearLayout, mResult);
          ViewAnimator.replaceView(_image_circel, mSuccessImage, true);
          findViewById(R.id.rocket_ani).setVisibility(View.INVISIBLE); 
          if(lastFreed==0) {
@@ -464,7 +464,7 @@ public void showFinishedView(){
 
 
     @Override
-    public void onScanStart(Context context) {
+    public void onScanStarted(Context context) {
         Log.i("ScanMemClear", "onScanStrted");
     }
 
@@ -488,14 +488,14 @@ public void showFinishedView(){
         getContentContainer().setBackgroundColor(fadeColor);
          }
     @Override
-    public void onCleanStart(Context context) {
+    public void onScanFinished(Context context) {
     }
 
     @Override
-    public void onCleanProgress(Context context, long progress) {
+    public void onCleanFinished(Context context, long progress) {
     }
     @Override
-    public void onScanResult(Context context,List<SortableApp> result) {
+    public void onJunkFound(Context context,List<SortableApp> result) {
         items.clear();
         totalSize = 0;
         for (SortableApp item : result) {
@@ -514,7 +514,7 @@ public void showFinishedView(){
         bottom_btn.setVisibility(View.VISIBLE);
         refreshBottomBar();
         if (groups.size() == 2)
-            groups.get(1).selectedCount=items.size();
+            groups.get(1).total=items.size();
             expandableListView.setVisibility(View.VISIBLE);
             adapter.notifyDataSetChanged();
             View view = findViewById(R.id.mem_text);
@@ -544,10 +544,10 @@ public void showFinishedView(){
                 items.get(i).selected = le.checked;
             }
             if (le.checked) {
-                // Selecting all copies total, which refreshBottomBar keeps equal to items.size().
-                le.selectedCount = le.total;
+                // Selecting all copies count, which refreshBottomBar keeps equal to items.size().
+                le.total = le.count;
             } else {
-                le.selectedCount = 0;
+                le.total = 0;
             }
             refreshBottomBar();
             adapter.notifyDataSetChanged();
@@ -583,7 +583,7 @@ public void showFinishedView(){
         // Index 1 is the running-apps entry. It is absent once showFinishedView has removed it,
         // hence the size check.
         if (groups.size() == 2)
-        groups.get(1).total = items.size();
+        groups.get(1).count = items.size();
         DeviceInfoHelper.SizeInfo info = DeviceInfoHelper.getSizeInfo(totalSize);
        // Values above 100 drop the decimals: 512.3 shows as "512", while 51.23 shows as "51.2".
        mTextCounter.setText(String.format(info.value > 100.0f ? "%.0f" : "%.1f", info.value));
@@ -638,7 +638,7 @@ public void showFinishedView(){
     }
 
     @Override
-    public View applyTransparentStatusBar() {
+    public View createHeaderView() {
         ViewGroup headView = (ViewGroup) getLayoutInflater().inflate(R.layout.listview_memory_head, null);
         headView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -652,18 +652,18 @@ public void showFinishedView(){
     public void updatePinnedHeader(View headerView, int firstVisibleGroupPos) {
         ListEntry firstVisibleGroup = (ListEntry) adapter.getGroup(firstVisibleGroupPos);
         TextView textView = (TextView) headerView.findViewById(R.id.main_title);
-        textView.setText(firstVisibleGroup.title + "              ");
+        textView.setText(firstVisibleGroup.label + "              ");
         ImageView mImage = (ImageView) headerView.findViewById(R.id.image);
         mImage.setImageDrawable(firstVisibleGroup.icon);
         TextView tv = (TextView) headerView.findViewById(R.id.select_num);
         TextView tv_total = (TextView) headerView.findViewById(R.id.select_total_num);
         RadioButton rb = (RadioButton) headerView.findViewById(R.id.choice_radio);
-        // Only entries with a count (total >= 0) show the radio and the selected/total numbers.
-        if (firstVisibleGroup.total >= 0) {
+        // Only entries with a count (count >= 0) show the radio and the selected/count numbers.
+        if (firstVisibleGroup.count >= 0) {
             rb.setVisibility(View.VISIBLE);
             rb.setChecked(firstVisibleGroup.checked);
-            tv_total.setText("/" + firstVisibleGroup.total);
-            tv.setText(firstVisibleGroup.selectedCount + "");
+            tv_total.setText("/" + firstVisibleGroup.count);
+            tv.setText(firstVisibleGroup.total + "");
 
         headerView.findViewById(R.id.layout_num).setVisibility(View.VISIBLE);
         } else {
