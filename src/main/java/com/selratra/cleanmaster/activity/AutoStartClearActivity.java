@@ -94,7 +94,7 @@ public class AutoStartClearActivity extends BaseActivity implements
             @Override
             public void run() {
                 SystemClock.sleep(650);
-                loading_circle.start();
+                loading_circle.startLoading();
             }
         }.start();
         stickyLayout.setSticky(false);
@@ -344,7 +344,7 @@ public class AutoStartClearActivity extends BaseActivity implements
                         stickyLayout.setVisibility(View.VISIBLE);
                         findViewById(R.id.layout_scaning).setVisibility(View.INVISIBLE);
                         if (loading_circle != null) {
-                            loading_circle.stop();
+                            loading_circle.stopLoading();
                         }
                         imageLayout.setVisibility(View.INVISIBLE);
                         imageLayout.removeAllViews();
@@ -429,7 +429,7 @@ public class AutoStartClearActivity extends BaseActivity implements
                     stickyLayout.setVisibility(View.VISIBLE);
                     findViewById(R.id.layout_scaning).setVisibility(View.INVISIBLE);
                     if (loading_circle != null) {
-                        loading_circle.stop();
+                        loading_circle.stopLoading();
                     }
                     imageLayout.setVisibility(View.INVISIBLE);
                     imageLayout.removeAllViews();
@@ -506,7 +506,7 @@ public class AutoStartClearActivity extends BaseActivity implements
     }
 
     @Override
-    public void updateHeader(View headView, int groupPosition) {
+    public void updatePinnedHeader(View headView, int groupPosition) {
         // Group 0 counts selected items in userApps, and any other group counts them in
         // systemApps.
         ListEntry item = (ListEntry) adapter.getGroup(groupPosition);
@@ -544,7 +544,7 @@ public class AutoStartClearActivity extends BaseActivity implements
      * list. An empty list has no child at 0 and gives false.
      */
     @Override
-    public boolean isListAtTop(MotionEvent ev) {
+    public boolean shouldGiveUpTouch(MotionEvent ev) {
 
         if (listview.getFirstVisiblePosition() == 0) {
             View view = listview.getChildAt(0);

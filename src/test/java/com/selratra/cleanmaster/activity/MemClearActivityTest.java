@@ -84,13 +84,19 @@ public class MemClearActivityTest {
                 new ComponentName(app, CoreService.class), service.onBind(null));
     }
 
-    private void run(String packageName, boolean system, int pid, long bytes) {
+    /** Installs a package, a system app or not (the auto-start test uses it too). */
+    static ApplicationInfo install(String packageName, boolean system) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
-        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        return info.applicationInfo;
+    }
+
+    private void run(String packageName, boolean system, int pid, long bytes) {
+        install(packageName, system);
         processes.add(new ActivityManager.RunningAppProcessInfo(packageName, pid, new String[]{packageName}));
         ShadowMemoryActivityManager.pssKb.put(pid, (int) (bytes / 1024));
     }
