@@ -143,7 +143,7 @@ public class ShortCutActivity extends FragmentActivity implements
     }
 
     public void showSuccessResult() {
-        ViewAnimator.animateSwap(_image_circel, mSuccessImage, true);
+        ViewAnimator.replaceView(_image_circel, mSuccessImage, true);
         rocket_ani.setVisibility(View.INVISIBLE);
         // ObjectAnimator needs API 11. Older devices skip the flip and start the close animation
         // at once.
@@ -224,7 +224,7 @@ public class ShortCutActivity extends FragmentActivity implements
             }
         });
         mRelativeLayout.startAnimation(showAnimation);
-        mRadiationView.startRadiation();
+        mRadiationView.startClearing();
         // Both backgrounds must be animation-list drawables, or these casts throw
         // ClassCastException.
         circelDrawable = (AnimationDrawable) _image_circel.getBackground();
@@ -269,10 +269,10 @@ public class ShortCutActivity extends FragmentActivity implements
     public void onCleanFinished(Context context, long clearedSize) {
         startFireAnimation();
         if (clearedSize > 0) {
-            ToastUtil.showToast(this, String.format(getResources().getString(R.string.short_cut_clear),
+            ToastUtil.show(this, String.format(getResources().getString(R.string.short_cut_clear),
                     DeviceInfoHelper.formatSize(clearedSize)));
         } else {
-            ToastUtil.showToast(this, getResources().getString(R.string.short_cut_clear_null));
+            ToastUtil.show(this, getResources().getString(R.string.short_cut_clear_null));
         }
 
     }

@@ -5,20 +5,30 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.IPackageDataObserver;
+import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageManager;
+import android.content.pm.PackageStats;
 import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.Debug;
+import android.os.Environment;
 import android.os.IBinder;
+import android.os.StatFs;
 
 import com.selratra.cleanmaster.model.SortableApp;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Bound service that scans the running apps with their memory and stops the ones it is asked to.
+ * Bound service that scans the running apps with their memory and stops the ones it is asked to,
+ * and frees the system cache.
  * It reports to one ClearListener on the main thread through AsyncTask callbacks.
  */
 public class CoreService extends Service {
@@ -72,6 +82,14 @@ public class CoreService extends Service {
 
     public void killBackgroundProcesses(String packageName) {
         activityManager.killBackgroundProcesses(packageName);
+    }
+
+    /**
+     * Sums the installed apps' cache sizes, frees the system cache and reports the sum through
+     * onCleanFinished.
+     */
+    public void cleanCache() {
+        new CleanCacheTask().execute();
     }
 
     private class ScanTask extends AsyncTask<Void, Integer, List<SortableApp>> {
@@ -130,6 +148,57 @@ public class CoreService extends Service {
             if (listener != null) {
                 listener.onJunkFound(CoreService.this, result);
                 listener.onScanFinished(CoreService.this);
+            }
+        }
+    }
+
+    private class CleanCacheTask extends AsyncTask<Void, Void, Long> {
+        @Override
+        protected Long doInBackground(Void... params) {
+            final AtomicLong cacheSize = new AtomicLong();
+            List<ApplicationInfo> apps = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
+            // one count per package: each stats callback counts down once
+            final CountDownLatch statsLatch = new CountDownLatch(apps.size());
+            final CountDownLatch freeLatch = new CountDownLatch(1);
+            try {
+                // Hidden calls, so looked up by reflection. This size call is there at every API
+                // level; from API 17 it asks for the calling user's sizes.
+                Method getPackageSizeInfo = packageManager.getClass().getMethod(
+                        "getPackageSizeInfo", String.class, IPackageStatsObserver.class);
+                for (ApplicationInfo info : apps) {
+                    getPackageSizeInfo.invoke(packageManager, info.packageName, new IPackageStatsObserver.Stub() {
+                        @Override
+                        public void onGetStatsCompleted(PackageStats stats, boolean succeeded) {
+                            if (succeeded) {
+                                cacheSize.addAndGet(stats.cacheSize);
+                            }
+                            statsLatch.countDown();
+                        }
+                    });
+                }
+                statsLatch.await();
+                // Asking for the data partition's whole capacity makes the system drop all the
+                // cache it can.
+                StatFs statFs = new StatFs(Environment.getDataDirectory().getAbsolutePath());
+                long size = (long) statFs.getBlockCount() * statFs.getBlockSize();
+                packageManager.getClass().getMethod("freeStorageAndNotify", Long.TYPE, IPackageDataObserver.class)
+                        .invoke(packageManager, size, new IPackageDataObserver.Stub() {
+                            @Override
+                            public void onRemoveCompleted(String packageName, boolean succeeded) {
+                                freeLatch.countDown();
+                            }
+                        });
+                freeLatch.await();
+            } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException | InterruptedException e) {
+                e.printStackTrace();
+            }
+            return cacheSize.get();
+        }
+
+        @Override
+        protected void onPostExecute(Long cacheSize) {
+            if (listener != null) {
+                listener.onCleanFinished(CoreService.this, cacheSize);
             }
         }
     }

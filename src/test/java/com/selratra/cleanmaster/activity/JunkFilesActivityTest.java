@@ -84,7 +84,8 @@ public class JunkFilesActivityTest {
                 new ComponentName(app, JunkCleanService.class), service.onBind(null));
     }
 
-    private void install(String name, long cacheSize) {
+    /** Installs a package whose stats give the cache size; ShortCutActivityTest uses it too. */
+    static void install(String name, long cacheSize) {
         PackageInfo info = new PackageInfo();
         info.packageName = name;
         info.applicationInfo = new ApplicationInfo();
@@ -92,7 +93,7 @@ public class JunkFilesActivityTest {
         info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
         PackageStats stats = new PackageStats(name);
         stats.cacheSize = cacheSize;
-        shadowOf(app.getPackageManager()).addPackage(info, stats);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(info, stats);
     }
 
     @Test
