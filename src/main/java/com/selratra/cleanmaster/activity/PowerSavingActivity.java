@@ -49,12 +49,13 @@ import com.selratra.cleanmaster.powersaving.OpenNoteTipFloatLayout;
 import com.selratra.cleanmaster.powersaving.ProcessScanner;
 import com.selratra.cleanmaster.ui.dialog.ConfirmDialog;
 import com.selratra.cleanmaster.ui.loading.ArcLoadingView;
-import com.selratra.cleanmaster.ui.powersavingui.listview.stickylistheaders.StickyHeaderAdapter;
-import com.selratra.cleanmaster.ui.powersavingui.listview.stickylistheaders.StickyListHeadersListView;
 import com.selratra.cleanmaster.util.ConfigManager;
 import com.selratra.cleanmaster.util.DensityUtils;
 import com.selratra.cleanmaster.util.PlatformHelper;
 import com.umeng.analytics.MobclickAgent;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -676,7 +677,7 @@ public class PowerSavingActivity extends BaseActivity {
     }
 
     public class AppListAdapter extends BaseAdapter implements SectionIndexer,
-            StickyHeaderAdapter {
+            StickyListHeadersAdapter {
         private final Context context;
         private LayoutInflater inflater;
         List<AppData> apps;

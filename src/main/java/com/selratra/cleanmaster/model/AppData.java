@@ -4,7 +4,8 @@ import android.content.pm.ApplicationInfo;
 import android.graphics.drawable.Drawable;
 
 /**
- * Holder for one installed app. Defaults keep label and packageName non-null and size at zero.
+ * Holder for one installed app. Defaults keep label and packageName non-null, the CPU share at
+ * zero and the app checked.
  */
 public class AppData
 {
@@ -17,17 +18,17 @@ public class AppData
     /** 包名 */
     public String packageName = "";
 
-    /** 应用大小 */
-    public double size = 0;
+    /** 耗电量（CPU 占比） */
+    public double batteryPercent = 0;
 
     /** 应用图标 */
     public Drawable icon = null;
 
-    public boolean selected = false;
+    public boolean running = false;
 
     public boolean system = false;
 
-    public int count = 0;
+    public int type = 0;
 
-    public boolean visible = true;
+    public boolean checked = true;
 }

@@ -3,7 +3,7 @@ package com.selratra.cleanmaster.model;
 import android.graphics.drawable.Drawable;
 
 /**
- * Name, package and icon only, without AppData's size or selection state.
+ * Name, package and icon only, without AppData's share or check state.
  */
 public class AppSummary
 {

@@ -618,7 +618,7 @@ public class BatteryService extends Service {
                 case 4:
                 {
                     if (floatWindow != null) {
-                        floatWindow.overlay.dismiss();
+                        floatWindow.overlay.finishClean();
                     }
                     setSystemMuted(true);
                     break;

@@ -206,7 +206,7 @@ public class SuperAccProgressFloatLayout extends LinearLayout {
 	}
 
 	public void startProgressThread() {
-		radiationView.startAnimating();
+		radiationView.startClearing();
 		new Thread(new Runnable() {
 
 			@Override
