@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.selratra.cleanmaster.R;
 import com.selratra.cleanmaster.floatwnd.FloatWindowService;
+import com.selratra.cleanmaster.service.ResidentService;
 import com.selratra.cleanmaster.util.ConfigManager;
 import com.selratra.cleanmaster.util.DatabaseManager;
 
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -81,5 +83,21 @@ public class SettingActivityTest {
 
         window.performClick();
         assertEquals("com.selratra.cleanmaster.shortcut", shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void bootStartsTheResidentServiceAndTheFloatWindowOnlyWhileItIsOn() {
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+        ConfigManager.setFloatWindowOpen(app, false);
+        app.sendBroadcast(boot);
+        ShadowLooper.idleMainLooper();
+        assertEquals(ResidentService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(null, shadowOf(app).getNextStartedService());
+
+        ConfigManager.setFloatWindowOpen(app, true);
+        app.sendBroadcast(boot);
+        ShadowLooper.idleMainLooper();
+        assertEquals(ResidentService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(FloatWindowService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 }
