@@ -119,24 +119,25 @@ public class PowerSavingActivityTest {
         CpuTicks.TICKS.put(103, 10L);
     }
 
-    private void install(String pkg, String label, int flags) {
+    public static void install(String pkg, String label, int flags) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.flags = flags;
-        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    private void turnAccessibilityOn() {
+    public static void turnAccessibilityOn() {
+        Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 new ComponentName(app, SuperAccAccessibilityService.class).flattenToShortString());
     }
 
     /** Idles the main looper until the condition holds, for at most about 5 s. */
-    private static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -145,7 +146,8 @@ public class PowerSavingActivityTest {
     }
 
     /** The next started activity with this action, skipping the others. */
-    private Intent nextStarted(final String action) throws Exception {
+    public static Intent nextStarted(final String action) throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
         final Intent[] found = new Intent[1];
         await(new Callable<Boolean>() {
             @Override
@@ -228,7 +230,7 @@ public class PowerSavingActivityTest {
         return false;
     }
 
-    private static Callable<Boolean> runEnded() {
+    public static Callable<Boolean> runEnded() {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {
