@@ -322,6 +322,7 @@ public void showFinishedView(){
                                 all_selected = false;
                             }
                 }
+                refreshBottomBar();
                 if(all_selected==true)
                     com.umeng.a.b.a(context, "40005");
                     else {

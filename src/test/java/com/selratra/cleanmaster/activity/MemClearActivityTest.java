@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -143,22 +144,28 @@ public class MemClearActivityTest {
 
         for (int i = 0; i < 3; i++) {
             View row = adapter.getChildView(1, i, false, null, list);
-            if (text(row, R.id.name).equals("com.example.mid")) {
+            if (text(row, R.id.name).equals("com.example.small")) {
                 row.performClick();
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Boost 302 MB", clean.getText().toString());
+        assertEquals("Boost 340 MB", clean.getText().toString());
         assertEquals(2, running.total);
 
         clean.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals(new HashSet<>(Arrays.asList("com.example.big", "com.example.small")),
+        assertEquals(new HashSet<>(Arrays.asList("com.example.big", "com.example.mid")),
                 new HashSet<>(ShadowMemoryActivityManager.stopped));
         assertEquals(2, ShadowMemoryActivityManager.stopped.size());
         TextView result = activity.findViewById(R.id.clear_result);
         assertEquals(View.VISIBLE, result.getVisibility());
-        assertEquals("302 MB freed", result.getText().toString());
+        assertEquals("340 MB freed", result.getText().toString());
+        // the result screen shows its own OK button, no boost button, and OK closes the screen
+        assertEquals(View.GONE, clean.getVisibility());
+        Button ok = activity.findViewById(R.id.complete_clean);
+        assertEquals(View.VISIBLE, ok.getVisibility());
+        ok.performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
