@@ -488,6 +488,8 @@ public class BatteryService extends Service {
         } else {
             Log.d("mFoaltWindowHandler", "CloseFloatWindow");
             floatWindow.close();
+            closeIntent.putExtra("obj1", 100);
+            appContext.sendBroadcast(closeIntent);
         }
     }
 
@@ -528,8 +530,8 @@ public class BatteryService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (closeAction.equals(intent.getAction())) {
-                // Only 101 closes the window. The service's own progress broadcast uses this
-                // action with obj1 = 10, so this receiver gets it and ignores it.
+                // Only 101 closes the window. The service's own progress and end broadcasts use
+                // this action with obj1 = 10 and 100, so this receiver gets them and ignores them.
                 int closeType = intent.getIntExtra("obj1", 1);
                 Log.d("SuperMSG", "" + closeType);
                 switch (closeType) {

@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -301,6 +302,10 @@ public class PowerSavingActivityTest {
         controller.pause().resume();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(BatteryService.class.getName(), started.getComponent().getClassName());
+        // while the run is on, Back stays on the screen
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertFalse(activity.isFinishing());
         Robolectric.buildService(BatteryService.class, started).create().startCommand(0, 1);
 
         SuperAccAccessibilityService access = Robolectric.buildService(SuperAccAccessibilityService.class).create().get();
@@ -334,6 +339,10 @@ public class PowerSavingActivityTest {
         awaitScan(activity);
         assertEquals("No apps are draining your battery\nApps last stopped: just now",
                 activity.top_text_info.getText().toString());
+
+        // the run has ended: Back leaves the screen again
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
