@@ -21,7 +21,8 @@ public class LogTimestamp {
 	}
 
 	/**
-	 * Values below 10 get one leading zero, e.g. 9:05:03.123 gives "09:05:03,123".
+	 * Values below 10 get one leading zero and milliseconds take three digits, e.g. 9:05:03.018
+	 * gives "09:05:03,018".
 	 */
 	String formatTime(long now) {
 		calendar.setTime(new Date(now));
@@ -46,8 +47,8 @@ public class LogTimestamp {
 		sb.append(s).append(',');
 
 		long ms = calendar.get(Calendar.MILLISECOND);
-		if (ms < 10) {
-			sb.append('0');
+		if (ms < 100) {
+			sb.append(ms < 10 ? "00" : "0");
 		}
 		sb.append(ms);
 

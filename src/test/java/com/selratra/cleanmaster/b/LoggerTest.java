@@ -6,6 +6,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Calendar;
 
 import static org.junit.Assert.assertTrue;
 
@@ -24,5 +25,12 @@ public class LoggerTest {
         assertTrue(log, log.contains("[ERROR] [LoggerTest]it failed\n\rbad state\n"));
         assertTrue(log, log.contains("LoggerTest.writesFormattedLinesToTheLogFile"));
         assertTrue(log, Logger.logFile.getParentFile().getName().equals("CleanMaster"));
+
+        // milliseconds under 100 take three digits
+        Calendar time = Calendar.getInstance();
+        time.set(2026, Calendar.DECEMBER, 5, 9, 7, 3);
+        time.set(Calendar.MILLISECOND, 18);
+        String line = new PatternLayout().format("LoggerTest", time.getTimeInMillis(), Level.INFO, "at 18 ms", null);
+        assertTrue(line, line.startsWith("2026 DEC 05 09:07:03,018:[thread: "));
     }
 }
