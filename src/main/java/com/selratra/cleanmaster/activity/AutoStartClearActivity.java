@@ -185,8 +185,8 @@ public class AutoStartClearActivity extends BaseActivity implements
                 // becomes two pm disable commands.
                 String[]temp = item.getComponentName().toString().split(";");
                 for(int m=0;m<temp.length;m++)
-                // quote '$' so the shell does not expand inner class names
-                commands.add(("pm disable " + temp[m]).replace("$","\"$\""));
+                // quoted whole, so the shell takes the name as one word and expands nothing in it
+                commands.add("pm disable " + ShellCommander.quote(temp[m]));
             }
         }
         // Every command goes through a single ShellCommander call, and one exit code covers them

@@ -134,6 +134,8 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
     @Override
     protected void onDestroy() {
+        // WifiQrManager is a singleton: its listener would keep this closed screen and finish it.
+        WifiQrManager.getInstance().setOnSuccessListener(null);
         super.onDestroy();
     }
 

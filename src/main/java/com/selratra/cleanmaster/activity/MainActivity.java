@@ -163,9 +163,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * Runs on every resume. Each arc is animated from 0 up to its percentage, one point every 20
      * ms after a 50 ms delay. At 48.7% the arc stops at 48, after about 50 + 48 × 20 = 1010 ms.
+     * The timers of an earlier resume are cancelled first, so each arc has one timer at a time.
      */
     private void refreshUsageProgress() {
-        storageTimer = null;
+        if (storageTimer != null)
+            storageTimer.cancel();
         storageTimer = new Timer();
         SizeStat exdiskStat = DeviceInfoHelper.getExternalStorageInfo();
         SizeStat sdcardStat = DeviceInfoHelper.getInternalStorageInfo(this.context);
@@ -206,7 +208,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }, 50, 20);
 
         // ram
-        ramTimer = null;
+        if (ramTimer != null)
+            ramTimer.cancel();
         ramTimer = new Timer();
         long avail = DeviceInfoHelper.getAvailableMemory(this.context);
         long totalbytes = DeviceInfoHelper.getTotalMemory(this.context);

@@ -310,12 +310,13 @@ public void showFinishedView(){
                 // be visited.
                 for (int i=items.size()-1;i>=0;i--) {
                     if (items.get(i).selected) {
-                        freedSize+=items.get(i).lastUsedTime;
+                        long itemSize = items.get(i).lastUsedTime;
+                        freedSize+=itemSize;
                         coreService.killBackgroundProcesses(items.get(i).label);
                         cleanApps.add(items.get(i).label);
                         items.remove(items.get(i));
                         adapter.notifyDataSetChanged();
-                        MemClearActivity.this.totalSize-=freedSize;
+                        MemClearActivity.this.totalSize-=itemSize;
                         if(MemClearActivity.this.totalSize>0) refreshBottomBar();
                     }
                      else {

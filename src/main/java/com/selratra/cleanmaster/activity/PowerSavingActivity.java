@@ -104,6 +104,7 @@ public class PowerSavingActivity extends BaseActivity {
     boolean needsRescan = false;
     boolean bottomBarShown = false;
     boolean killAllPending = false;
+    boolean scanning = false;
     boolean allSelected = false;
     List<ActivityManager.RunningAppProcessInfo> runningProcesses = null;
     int currentColor = 0;
@@ -140,7 +141,7 @@ public class PowerSavingActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // loaded is never set to true in this class, so every resume either handles the return
-        // from settings or rescans.
+        // from settings or rescans, unless a scan is still running.
         if (!loaded) {
             loadAppList();
         }
@@ -221,8 +222,10 @@ public class PowerSavingActivity extends BaseActivity {
                 // 权限没有开启
                 Toast.makeText(appContext, R.string.battery_message_openserver_fail, 0).show();
             }
-        } else {
+        } else if (!scanning) {
             // 非等待权限授予的状态
+            // A resume while a scan still runs starts no second one: message 11 ends the scan.
+            scanning = true;
             refreshSummary(true); // 先隐藏顶部区域
             layout_scaning.setVisibility(View.VISIBLE); //显示扫描界面
             // The spinner starts 650 ms after the scan screen appears, posted through the handler
@@ -393,6 +396,7 @@ public class PowerSavingActivity extends BaseActivity {
 
                     sectionStarts[1] = displayApps.size();
                     displayApps.addAll(unselectedApps);
+                    scanning = false;
                     adapter.setSectionStarts(sectionStarts);
                     adapter.notifyDataSetChanged();
                     loading_circle.stopLoading();
@@ -571,9 +575,9 @@ public class PowerSavingActivity extends BaseActivity {
     }
 
     /**
-     * Polls once a second until the accessibility service is on or onResume clears awaitingAccess;
-     * there is no other limit. Posts 19 after one second, 20 after four seconds or on an earlier
-     * exit, and 21 once the service is on.
+     * Polls once a second until the accessibility service is on or onResume or onDestroy clears
+     * awaitingAccess; there is no other limit. Posts 19 after one second, 20 after four seconds or
+     * on an earlier exit, and 21 once the service is on.
      */
     private void startAccessListener() {
         Log.d(className, "startListenerThread ");
@@ -654,6 +658,11 @@ public class PowerSavingActivity extends BaseActivity {
         // Cleared first, so messages posted by background threads after this point are dropped in
         // sendHandlerMessage.
         handler4 = null;
+        // Ends the accessibility polling. Its message 20 would now be dropped, so a tip still
+        // shown is removed here.
+        awaitingAccess = false;
+        if (floatLayout != null && floatLayout.isAttachedToWindow())
+            windowManager.removeView(floatLayout);
         // Pairs with registerReceiver in initView, which runs once from onCreate.
         unregisterReceiver(stateReceiver);
         super.onDestroy();

@@ -68,6 +68,11 @@ public class ShortCutActivity extends FragmentActivity implements
      * Set only while bound. It is null before onServiceConnected and after onServiceDisconnected.
      */
     private CoreService coreService;
+    /**
+     * True once startCoreService has bound the service; a screen closed before that has nothing to
+     * unbind.
+     */
+    private boolean serviceBound;
 
     /**
      * Shakes the rocket while cleaning runs. smokeDrawable is assigned in onCreate, which must
@@ -238,7 +243,7 @@ public class ShortCutActivity extends FragmentActivity implements
         startRocketAnimation();
         // BIND_AUTO_CREATE creates CoreService if it is not running. The actual cleaning is
         // started in onServiceConnected.
-        bindService(new Intent(this, CoreService.class), serviceConnection, BIND_AUTO_CREATE);
+        serviceBound = bindService(new Intent(this, CoreService.class), serviceConnection, BIND_AUTO_CREATE);
     }
 
     @Override
@@ -297,7 +302,8 @@ public class ShortCutActivity extends FragmentActivity implements
     };
     @Override
     public void onDestroy() {
-        unbindService(serviceConnection);
+        if (serviceBound)
+            unbindService(serviceConnection);
         super.onDestroy();
     }
 }

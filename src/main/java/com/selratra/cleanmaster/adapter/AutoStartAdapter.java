@@ -66,9 +66,9 @@ public class AutoStartAdapter extends BaseExpandableListAdapter {
         String[] names = item.getComponentName().toString().split(";");
         List<String> cmdsDisable = new ArrayList<String>();
         for (int i = 0; i < names.length; i++) {
-            String str_ = "pm disable " + names[i];
-            // Quote '$' of inner class names for the shell
-            cmdsDisable.add(str_.replace("$", ("\"" + "$" + "\"")));
+            String str_ = "pm disable " + ShellCommander.quote(names[i]);
+            // The name is quoted whole, so the shell takes it as one word and expands nothing in it
+            cmdsDisable.add(str_);
         }
         // A non-zero exit puts the item back to enabled and sends message 120 with its label.
         // Success confirms it as disabled.
@@ -91,8 +91,8 @@ public class AutoStartAdapter extends BaseExpandableListAdapter {
         String[] names = item.getComponentName().toString().split(";");
         List<String> cmdsDisable = new ArrayList<String>();
         for (int i = 0; i < names.length; i++) {
-            String str_ = "pm enable " + names[i];
-            cmdsDisable.add(str_.replace("$", ("\"" + "$" + "\"")));
+            String str_ = "pm enable " + ShellCommander.quote(names[i]);
+            cmdsDisable.add(str_);
         }
         // A non-zero exit marks the item disabled, and success marks it enabled. This overrides
         // the flag the click already flipped.
@@ -244,7 +244,8 @@ public class AutoStartAdapter extends BaseExpandableListAdapter {
                         }
                     }
                     // The shell command runs on its own thread. Results go back only through the
-                    // handler.
+                    // handler. Edit mode holds off other taps until the command has ended.
+                    editMode = true;
                     new Thread() {
                         public void run() {
                             if (hasRoot) {
@@ -264,6 +265,7 @@ public class AutoStartAdapter extends BaseExpandableListAdapter {
                             }
                             // Sent after every attempt. On a successful command 111 can also come
                             // from disableApp or enableApp, so one click may deliver it twice.
+                            editMode = false;
                             handler.sendEmptyMessage(111);
                         }
 
@@ -298,6 +300,7 @@ public class AutoStartAdapter extends BaseExpandableListAdapter {
                                 item.setSystem(false);
                             }
                         }
+                        editMode = true;
                         new Thread() {
                             public void run() {
                                 if (hasRoot) {
@@ -315,6 +318,7 @@ public class AutoStartAdapter extends BaseExpandableListAdapter {
                                             .getString(R.string.auto_need_root);
                                     handler.sendMessage(message);
                                 }
+                                editMode = false;
                                 handler.sendEmptyMessage(111);
                             }
 

@@ -113,14 +113,13 @@ public class MemoryAdapter extends BaseExpandableListAdapter {
 			holder.checkBox = (RadioButton) convertView
 					.findViewById(R.id.choice_radio);
 			convertView.setTag(holder);
-			// The listener is attached only when the row is first inflated. It keeps the group
-			// position of that moment. Group 0 gets none.
-			if (groupPosition != 0)
-				holder.checkBox.setOnClickListener(new HeadCheckListener(
-						groupPosition));
 		} else {
 			holder = (MemoryGroupHolder) convertView.getTag();
 		}
+		// The listener is set on every bind, as a recycled row may have shown the other group. It
+		// keeps this group's position. Group 0 gets none.
+		holder.checkBox.setOnClickListener(groupPosition != 0 ? new HeadCheckListener(
+				groupPosition) : null);
 		ListEntry group = (ListEntry) getGroup(groupPosition);
 
 		holder.titleView.setText(group.label);

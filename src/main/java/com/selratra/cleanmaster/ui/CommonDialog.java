@@ -125,6 +125,10 @@ public class CommonDialog extends Dialog implements View.OnClickListener, Animat
 		}
 	}
 
+	public void setButton1Listener(ButtonClickListener listener) {
+		this.button1Listener = listener;
+	}
+
 	public void setButton2Listener(ButtonClickListener listener) {
 		this.button2Listener = listener;
 	}

@@ -106,7 +106,7 @@ public class ProcessView extends View {
 		}
 
 		if (clippedProgressBitmap != null
-				&& clippedProgressBitmap.getWidth() > fillW) {
+				&& clippedProgressBitmap.getWidth() == fillW) {
 			canvas.drawBitmap(clippedProgressBitmap, 0, 0, null);
 		} else {
 			clippedProgressBitmap = Bitmap.createBitmap(scaledProgressBitmap,

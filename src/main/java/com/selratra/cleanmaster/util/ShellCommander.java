@@ -33,6 +33,14 @@ public class ShellCommander {
 	}
 
 	/**
+	 * Single-quotes one argument for the shell, so it stays one word and nothing in it is
+	 * expanded; a quote inside is closed, escaped and reopened.
+	 */
+	public static String quote(String argument) {
+		return "'" + argument.replace("'", "'\\''") + "'";
+	}
+
+	/**
 	 * Writes the commands to the shell one a line, then exit. With withResult it waits for the
 	 * shell and gives its exit code; without, it gives 0 once the commands are handed over.
 	 */

@@ -15,6 +15,7 @@ import com.selratra.cleanmaster.R;
 import com.selratra.cleanmaster.ui.popup.ActionMenuItem;
 import com.selratra.cleanmaster.ui.popup.ActionPopupMenu;
 import com.selratra.cleanmaster.util.DatabaseManager;
+import com.selratra.cleanmaster.util.DeviceInfoHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -91,6 +93,27 @@ public class MainActivityTest {
         assertEquals(JunkFilesActivity.class.getName(), nextStarted(main));
         main.llSpeedUp.performClick();
         assertEquals(MemClearActivity.class.getName(), nextStarted(main));
+    }
+
+    @Test
+    public void aResumeWhileTheArcsFillLeavesOneTimerEach() throws Exception {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 25, 25);
+        long total = DeviceInfoHelper.getTotalMemory(app);
+        int ram = (int) ((double) (total - DeviceInfoHelper.getAvailableMemory(app)) / (double) total * 100);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        controller.pause().resume();
+        idleUntil(() -> main.arcStorage.getProgress() >= 75 && main.arcRam.getProgress() >= ram);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // once both arcs are full no timer is left running: arcs set back stay back
+        main.arcStorage.setProgress(0);
+        main.arcRam.setProgress(0);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, main.arcStorage.getProgress());
+        assertEquals(0, main.arcRam.getProgress());
     }
 
     @Test

@@ -141,6 +141,12 @@ public class MemClearActivityTest {
         ListEntry running = (ListEntry) adapter.getGroup(1);
         assertEquals(3, running.count);
         assertEquals(3, running.total);
+        // a header row recycled from the first group still selects none, then all, of the apps
+        View header = adapter.getGroupView(1, true, adapter.getGroupView(0, true, null, list), list);
+        header.findViewById(R.id.choice_radio).performClick();
+        assertEquals(0, running.total);
+        header.findViewById(R.id.choice_radio).performClick();
+        assertEquals(3, running.total);
 
         for (int i = 0; i < 3; i++) {
             View row = adapter.getChildView(1, i, false, null, list);

@@ -242,8 +242,13 @@ public class PowerSavingActivityTest {
 
     @Test
     public void listsRunningAppsByShareAndKeepsUncheckedOnesOff() throws Exception {
-        ActivityController<PowerSavingActivity> controller = openAndScan();
+        // leaving and coming back while the scan runs starts no second scan, which would list apps twice
+        ActivityController<PowerSavingActivity> controller = Robolectric.buildActivity(PowerSavingActivity.class)
+                .create().start().resume().pause().resume().visible();
         PowerSavingActivity activity = controller.get();
+        awaitScan(activity);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
 
         // running user apps first, highest share first; the system app is not listed
         assertEquals(3, activity.mlistview.getAdapter().getCount());

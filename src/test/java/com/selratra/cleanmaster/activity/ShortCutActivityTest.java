@@ -72,4 +72,12 @@ public class ShortCutActivityTest {
         tapShortcut();
         assertEquals(app.getString(R.string.short_cut_clear_null), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void closedBeforeTheShowAnimationEndsLeavesTheUnboundServiceAlone() {
+        // as on a device, unbinding a connection that was never bound throws
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
+        Robolectric.buildActivity(ShortCutActivity.class).create().destroy();
+        assertEquals(0, JunkFilesActivityTest.FreeingPackageManager.freeCalls);
+    }
 }

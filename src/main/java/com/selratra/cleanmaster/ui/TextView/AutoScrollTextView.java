@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
@@ -96,13 +97,15 @@ public class AutoScrollTextView extends TextSwitcher implements ViewSwitcher.Vie
 	}
 
 	/**
-	 * Items are copied into the view's own list. The index is reset so that the next tick shows
-	 * item 0.
+	 * Items are copied into the view's own list. The index is reset and the ticks start over, so
+	 * item 0 shows at once and each interval shows the next.
 	 */
 	public void setTextList(ArrayList<String> textList) {
 		this.textList.clear();
 		this.textList.addAll(textList);
 		currentIndex = -1;
+		handler.removeMessages(1001);
+		handler.sendEmptyMessage(1001);
 	}
 
 	@Override
@@ -112,7 +115,8 @@ public class AutoScrollTextView extends TextSwitcher implements ViewSwitcher.Vie
 		textView.setMaxLines(5);
 		textView.setPadding(padding, padding, padding, padding);
 		textView.setTextColor(textColor);
-		textView.setTextSize(textSize);
+		// textSize is already in pixels, as getDimension gives it
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		textView.setClickable(true);
 		textView.setOnClickListener(new OnClickListener() {
 

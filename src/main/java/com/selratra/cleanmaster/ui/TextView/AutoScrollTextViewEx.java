@@ -122,6 +122,14 @@ public class AutoScrollTextViewEx extends TextView implements View.OnClickListen
 
 	@Override
 	public void onDraw(Canvas canvas) {
+		// The text, paint and sizes are read from the view on each draw, so they follow setText and
+		// layout. The text starts at the right edge and is reset once it has left on the left.
+		paint = getPaint();
+		paint.setColor(getCurrentTextColor());
+		text = getText().toString();
+		viewWidth = getWidth();
+		baseY = getBaseline();
+		scrollLimit = viewWidth + paint.measureText(text);
 		// x moves left as scrollX grows, e.g. viewWidth 200 and scrollX 50 draw at 150.
 		canvas.drawText(text, viewWidth - scrollX, baseY, this.paint);
 		if (this.running) {
