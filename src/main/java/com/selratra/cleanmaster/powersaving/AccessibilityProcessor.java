@@ -141,6 +141,10 @@ public class AccessibilityProcessor {
 	        return bok;
 	    }
 
+	    /**
+	     * The last match in tree order wins; a subtree without a match keeps an earlier one. The node
+	     * returned is not recycled here.
+	     */
 	    @SuppressLint("NewApi")
 	    static AccessibilityNodeInfo findNodeByText(AccessibilityNodeInfo node, String text) {
 	        AccessibilityNodeInfo nodeInfo= null;
@@ -152,9 +156,14 @@ public class AccessibilityProcessor {
 	                }
 	                if(nodeInfo2.getChildCount() != 0)
 	                {
-	                    nodeInfo = findNodeByText(nodeInfo2, text);
+	                    AccessibilityNodeInfo found = findNodeByText(nodeInfo2, text);
+	                    if (found != null) {
+	                        nodeInfo = found;
+	                    }
 	                }
-	                nodeInfo2.recycle();
+	                if (nodeInfo != nodeInfo2) {
+	                    nodeInfo2.recycle();
+	                }
 	            }
 	        }
 

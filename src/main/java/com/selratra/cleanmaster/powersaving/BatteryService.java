@@ -144,9 +144,10 @@ public class BatteryService extends Service {
 
     private void startKillApps() {
 
-        // 重建提示窗
+        // 重建提示窗. A start during a run leaves that run's shown window in place.
         Log.i("LockScreenReceiver", "KillApps" + logTag);
-        refreshFloatWindow();
+        if (!killRunning)
+            refreshFloatWindow();
 
         //检查无障碍服务并初始化killCandidates
         try {
@@ -556,6 +557,12 @@ public class BatteryService extends Service {
                             floatWindow.overlay.setAppNum(killCandidates.size());
                             floatWindow.show();
                         }
+                    } catch (Exception e) {
+
+                    }
+                    // In a try of its own, so the volume is saved and muted even when the window
+                    // fails to show, and step 4 restores the saved value.
+                    try {
                         setSystemMuted(false);
                     } catch (Exception e) {
 
@@ -635,6 +642,11 @@ public class BatteryService extends Service {
                     Toast.makeText(getApplicationContext(), getString(R.string.battery_unsupport_OS), Toast.LENGTH_SHORT).show();
                     break;
                 }
+                // 8: nothing to clean; 9: a run is already going on
+                case 8:
+                case 9:
+                    Toast.makeText(getApplicationContext(), getString(msg.what == 8 ? R.string.battery_top_info2 : R.string.auto_is_running), Toast.LENGTH_SHORT).show();
+                    break;
             }
         }
     }

@@ -38,7 +38,11 @@ public class LockScreenReceiver extends BroadcastReceiver {
      * releases the thread waiting in another.
      */
     public static Semaphore screenOnSignal = new Semaphore(0);
-    private static boolean isKilling = false;
+    /**
+     * True from a screen-off that starts a wait thread until that thread ends, so screen-offs in
+     * between start no second one.
+     */
+    private static volatile boolean isKilling = false;
     /**
      * The no-argument Handler binds to the Looper of the thread that creates this receiver. Kill
      * messages are handled there, not on the waiting thread.
@@ -65,11 +69,13 @@ public class LockScreenReceiver extends BroadcastReceiver {
                         try {
                             // 未在执行且未满足停止条件时，启动线程等待
                             if (!isKilling && !shouldStopKilling()) {
+                                isKilling = true;
                                 new Thread(new Runnable() {
 
                                     @Override
                                     public void run() {
                                         waitForSuperAccFinish();
+                                        isKilling = false;
                                     }
                                 }).start();
                             }
@@ -167,7 +173,9 @@ public class LockScreenReceiver extends BroadcastReceiver {
                 b.a(this.context, "20010");
                 Intent intent = new Intent(this.context, BatteryService.class);
                 intent.putExtra("receiver", true);
-                this.context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+                // Bound on the application context: the binding is kept for later requests and
+                // would leak when the service that registered this receiver is destroyed.
+                this.context.getApplicationContext().bindService(intent, connection, Context.BIND_AUTO_CREATE);
             } else {
                 // 已绑定则直接发送处理消息
                 sendHandlerMessage(0, 0);

@@ -45,10 +45,11 @@ public class JunkCleanService extends Service {
     private Method freeStorageMethod; //系统缓存清理方法
     private Method getPackageSizeInfoMethod;
     /**
-     * Static, so it is shared by every instance. startScan clears it and cancel sets it. The scan
-     * checks it only between items and packages.
+     * Static, so it is shared by every instance, and volatile, so the scan thread sees a cancel
+     * made on the main thread. startScan clears it and cancel sets it. The scan checks it only
+     * between items and packages.
      */
-    private static boolean cancelled = false; //flag:用户是否取消扫描
+    private static volatile boolean cancelled = false; //flag:用户是否取消扫描
     /**
      * If the last app-cache clean was less than 60 000 ms ago, the next scan is not a full scan.
      */
@@ -461,10 +462,11 @@ public class JunkCleanService extends Service {
         }
 
         /**
-         * Called on a binder thread for each package. A failed or zero-cache result still advances
-         * progress so the bar keeps moving.
+         * Called on a binder thread for each package, several at once, so the sums are updated
+         * under the task's lock. A failed or zero-cache result still advances progress so the bar
+         * keeps moving.
          */
-        private void onStatsReceived(PackageStats stats, boolean succeeded, long lastCleanTime, TreeNode item, int maxProgress) {
+        private synchronized void onStatsReceived(PackageStats stats, boolean succeeded, long lastCleanTime, TreeNode item, int maxProgress) {
             if (succeeded && stats.cacheSize > 0) {
                 currentPackage = stats.packageName;
                 // On a partial scan, a level last stored as 0 (cleaned) adds nothing.

@@ -49,6 +49,8 @@ public class ResidentService extends Service {
     // 服务被系统杀死后会自动重启
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // super runs onStart, which starts the resident thread.
+        super.onStartCommand(intent, flags, startId);
         // Asks the system to recreate the service after it kills the process.
         return START_STICKY;
     }

@@ -143,7 +143,8 @@ public class ResidentServiceTest {
         PowerSavingActivityTest.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ConfigManager.isBatteryScreenOff(app);
+                return ConfigManager.isBatteryScreenOff(app)
+                        && !(Boolean) ReflectionHelpers.getStaticField(LockScreenReceiver.class, "isKilling");
             }
         });
         assertEquals(1, signal.waiting.getCount());
