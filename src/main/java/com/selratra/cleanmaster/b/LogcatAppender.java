@@ -28,7 +28,7 @@ public class LogcatAppender implements Appender {
 				if (t == null) {
 					android.util.Log.i(loggerName, (String) msg);
 				} else {
-					android.util.Log.e(loggerName, (String) msg, t);
+					android.util.Log.i(loggerName, (String) msg, t);
 				}
 			}
 		}

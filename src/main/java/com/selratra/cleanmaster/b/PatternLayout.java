@@ -7,7 +7,7 @@ public class PatternLayout implements Layout {
 	 */
 	StringBuffer buffer = new StringBuffer(256);
 
-	private String lineSeparator = "\n\r";
+	private String lineSeparator = "\r\n";
 
 	@Override
 	public String format(String loggerName, long now, Level level, Object msg, Throwable t) {

@@ -76,6 +76,8 @@ public class ShortcutHelper {
                 if (cursor == null || cursor.getCount() <= 0) {
                     isInstallShortcut = false;
                 }
+                if (cursor != null)
+                    cursor.close();
             } catch (Exception e) {
                 isInstallShortcut = false;
                 Log.e("IsInstallShortcut", e.toString());
@@ -102,6 +104,8 @@ public class ShortcutHelper {
                 if (cursor != null && cursor.getCount() > 0) {
                     isInstallShortcut = true;
                 }
+                if (cursor != null)
+                    cursor.close();
             } catch (Exception e) {
                 Log.e("IsInstallShortcut", e.toString());
                 e.printStackTrace();
@@ -127,6 +131,8 @@ public class ShortcutHelper {
                 if (cursor != null && cursor.getCount() > 0) {
                     isInstallShortcut = true;
                 }
+                if (cursor != null)
+                    cursor.close();
             } catch (Exception e) {
                 isInstallShortcut = false;
                 Log.e("IsInstallShortcut", e.toString());

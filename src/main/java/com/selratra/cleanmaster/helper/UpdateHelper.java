@@ -216,6 +216,7 @@ public class UpdateHelper {
                         while ((ch = is.read(buffer)) != -1) {
                             outputStream.write(buffer, 0, ch);
                         }
+                        is.close();
                     }
                     outputStream.flush();
                     if (outputStream != null) {
@@ -240,6 +241,14 @@ public class UpdateHelper {
                     Logger.error(TAG, "downFile: 下载升级包出现异常：" + e.toString());
                     if (showDialog)
                         HandlerCenter.getInstance().dispatch(9003);
+                } finally {
+                    // Also after an error: the connection and a half-written file are let go.
+                    httpClient.getConnectionManager().shutdown();
+                    try {
+                        if (outputStream != null)
+                            outputStream.close();
+                    } catch (Exception e) {
+                    }
                 }
             }
         }.start();

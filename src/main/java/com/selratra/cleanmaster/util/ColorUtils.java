@@ -44,26 +44,20 @@ public class ColorUtils
             // Picks the first stop at or above position.
             if (position <= weight[index])
             {
-                if (index + 1 < len) {
+                // Between two stops the colors of the previous and this stop are blended.
+                if (index - 1 >= 0) {
                     float fraction = 1f;
-                    if (index - 1 >= 0){
-                        // Example: weights {0.5, 1}, index 1, position 0.75 gives fraction 1 −
-                        // 0.25/0.5 = 0.5.
-                        fraction -= (weight[index] - position) /
-                                (weight[index] - weight[index - 1]);
-                    }
-                    else {
-                        // For the first stop the range starts from 0. With weight {0.5}, position
-                        // 0.25 gives 0.5.
-                        fraction -= (weight[index] - position) /
-                                weight[index];
-                    }
-                    int color1 = colors[index];
-                    int color2 = colors[(index+1)];
+                    // Example: weights {0.5, 1}, index 1, position 0.75 gives fraction 1 −
+                    // 0.25/0.5 = 0.5.
+                    fraction -= (weight[index] - position) /
+                            (weight[index] - weight[index - 1]);
+                    int color1 = colors[index - 1];
+                    int color2 = colors[index];
                     i = blendColor(fraction, color1, color2).intValue();
                     return i;
                 }
-                // The last stop returns its own color without blending.
+                // Up to the first stop there is no previous color: the first stop's own is
+                // returned without blending.
                 return colors[index];
             }
         }

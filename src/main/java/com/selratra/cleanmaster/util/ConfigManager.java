@@ -204,7 +204,8 @@ public class ConfigManager {
 	
 	/**
 	 * Inserts a new row when readString reports "" for the key, and otherwise updates the value of
-	 * the existing row.
+	 * the existing row. A row that holds "" is deleted before the insert, as the key is the
+	 * table's primary key.
 	 */
 	private static void writeString(Context context, String key, String value) {
 		synchronized (lock) {
@@ -213,6 +214,7 @@ public class ConfigManager {
 				ContentValues data = new ContentValues();
 				String oldValue = readString(context, key);
 				if (oldValue.equals("")) {
+					db.delete("settings", "key=?", new String[] { key });
 					data.put("key", key);
 					data.put("value", value);
 					db.insert("settings", null, data);

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Debug;
 import android.os.Looper;
 import android.view.View;
@@ -39,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +112,10 @@ public class MemClearActivityTest {
         return activity;
     }
 
+    private static int background(MemClearActivity activity) {
+        return ((ColorDrawable) activity.stickyLayout.getBackground()).getColor();
+    }
+
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -124,6 +130,15 @@ public class MemClearActivityTest {
         processes.add(new ActivityManager.RunningAppProcessInfo("com.example.big:remote", 105, new String[]{"com.example.big"}));
         ShadowMemoryActivityManager.pssKb.put(105, (int) (100 * MB / 1024));
         MemClearActivity activity = start();
+
+        // the scan's colour is blue up to halfway, then blends towards its end colour
+        activity.onScanProgress(activity, 1, 2);
+        assertEquals(app.getResources().getColor(R.color.candy_blue), background(activity));
+        activity.onScanProgress(activity, 2, 2);
+        int end = background(activity);
+        activity.onScanProgress(activity, 3, 4);
+        assertNotEquals(end, background(activity));
+        assertNotEquals(app.getResources().getColor(R.color.candy_blue), background(activity));
 
         ExpandableListView list = activity.findViewById(R.id.expandablelist);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();

@@ -21,8 +21,8 @@ public class LoggerTest {
         Logger.error("LoggerTest", "it failed", new IllegalStateException("bad state"));
 
         String log = new String(Files.readAllBytes(Logger.logFile.toPath()), StandardCharsets.UTF_8);
-        assertTrue(log, java.util.regex.Pattern.compile("(?m)^\\d{4} [A-Z]{3} \\d\\d \\d\\d:\\d\\d:\\d\\d,\\d+:\\[thread: \\d+\\] \\[DEBUG\\] \\[LoggerTest\\]first message\n\r").matcher(log).find());
-        assertTrue(log, log.contains("[ERROR] [LoggerTest]it failed\n\rbad state\n"));
+        assertTrue(log, java.util.regex.Pattern.compile("(?m)^\\d{4} [A-Z]{3} \\d\\d \\d\\d:\\d\\d:\\d\\d,\\d+:\\[thread: \\d+\\] \\[DEBUG\\] \\[LoggerTest\\]first message\r\n").matcher(log).find());
+        assertTrue(log, log.contains("[ERROR] [LoggerTest]it failed\r\nbad state\n"));
         assertTrue(log, log.contains("LoggerTest.writesFormattedLinesToTheLogFile"));
         assertTrue(log, Logger.logFile.getParentFile().getName().equals("CleanMaster"));
 
