@@ -333,7 +333,13 @@ public class PowerSavingActivityTest {
         assertEquals(Arrays.asList("Force stop", "OK", "Force stop", "OK"), clicks);
         assertTrue(System.currentTimeMillis() - ConfigManager.getBatterySaveTime(app) < 60000);
         nextStarted("reset");
-        assertFalse(overlayShown());
+        // the overlay closes itself from its own thread, once its closing delay has passed
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !overlayShown();
+            }
+        });
 
         // outside a run the user's own visits to the settings app are left alone
         sendWindow(access, DETAILS, settings[0]);
