@@ -149,8 +149,8 @@ public class AccessibilityProcessor {
 	    static AccessibilityNodeInfo findNodeByText(AccessibilityNodeInfo node, String text) {
 	        AccessibilityNodeInfo nodeInfo= null;
 	        for (int i = 0; i < node.getChildCount(); i++) {
-	            if (node.getChild(i) != null) {
-	                AccessibilityNodeInfo nodeInfo2= node.getChild(i);
+	            AccessibilityNodeInfo nodeInfo2= node.getChild(i);
+	            if (nodeInfo2 != null) {
 	                if (matchesText(nodeInfo2, text)) {
 	                    nodeInfo = nodeInfo2;
 	                }

@@ -223,6 +223,7 @@ public class JunkCleanService extends Service {
             }
 
             //根据选中项更新缺省设置
+            long cleanedSize = 0;
             try {
                 // A selected node with a nonzero level is reset directly. Otherwise its selected
                 // children are reset. A stored 0 makes the next non-full scan report nothing for
@@ -231,11 +232,13 @@ public class JunkCleanService extends Service {
                     if (node.isSelected() && node.getLevel() != 0) {
                         //标记缓存已清理，下次如果没有扫描到新垃圾，应当返回0
                         ConfigManager.setCleanTime(JunkCleanService.this, node.getLevel(), 0);
+                        cleanedSize += node.getSize();
                     } else {
                         if (node.getChildren() != null) {
                             for (TreeNode n : node.getChildren()) {
                                 if (n.isSelected() && n.getLevel() != 0) {
                                     ConfigManager.setCleanTime(JunkCleanService.this, n.getLevel(), 0);
+                                    cleanedSize += n.getSize();
                                 }
                             }
                         }
@@ -244,8 +247,8 @@ public class JunkCleanService extends Service {
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
-            // Returns the total from the last scan, not a measured amount freed.
-            return totalSize;
+            // Returns the selected items' sizes from the last scan, not a measured amount freed.
+            return cleanedSize;
         }
 
         protected void notifyResult(Long result) {
