@@ -10,9 +10,10 @@ public class LogTimestamp {
 			"AUG", "SEP", "OCT", "NOV", "DEC" };
 
 	/**
-	 * Shared by all instances. Each format call resets it with setTime before reading fields.
+	 * One per instance, so threads formatting their own timestamps don't share it. Each format
+	 * call resets it with setTime before reading fields.
 	 */
-	private static Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
+	private Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
 
 	private long time;
 

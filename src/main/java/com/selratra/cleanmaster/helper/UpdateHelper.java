@@ -70,6 +70,7 @@ public class UpdateHelper {
 
         // 如果正在检查中且不是让这个提示，则不再重新提示
         if (!checking || showDialog) {
+            checking = true;
             registerUpdateListener();
         }
 
@@ -127,6 +128,7 @@ public class UpdateHelper {
                 new UpdateManagerListener() {
                     @Override
                     public void onUpdateAvailable(String result) {
+                        checking = false;
                         AppBean appBean = getAppBeanFromString(result);
                         UpdateHelper.latestAppInfo = result;
                         boolean isNeedDown = false; // 是否需要下载
@@ -172,6 +174,7 @@ public class UpdateHelper {
 
                     @Override
                     public void onNoUpdateAvailable() {
+                        checking = false;
                         Logger.info(TAG, "onNoUpdateAvailable: No update available!");
                         if (showDialog)
                             HandlerCenter.getInstance().dispatch(9001);

@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class DatabaseManager
 {
 
-    private static DatabaseManager instance;
+    private static volatile DatabaseManager instance;
 
     private SQLiteDatabase readableDatabase;
     private SQLiteDatabase writableDatabase;

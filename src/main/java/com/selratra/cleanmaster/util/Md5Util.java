@@ -10,8 +10,8 @@ public class Md5Util {
 	protected static char hexDigits[] = { '0', '1', '2', '3', '4', '5', '6',
 			'7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f' };
 	/**
-	 * One digest instance is shared by every call, and digest() resets it after each file. It
-	 * stays null if the algorithm lookup fails.
+	 * One digest instance is shared by every call, one call at a time, and is reset before each
+	 * file. It stays null if the algorithm lookup fails.
 	 */
 	protected static MessageDigest digest = null;
 	static {
@@ -25,11 +25,13 @@ public class Md5Util {
 	/**
 	 * Returns 32 lowercase hex characters, or "" when the file is missing or reading fails.
 	 */
-	public static String computeFileMd5(File file) {
+	public static synchronized String computeFileMd5(File file) {
 		int numRead = 0;
+		InputStream in = null;
 		try {
 			if (file.exists()) {
-				InputStream in = new FileInputStream(file);
+				digest.reset();
+				in = new FileInputStream(file);
 				byte buffer[] = new byte[1024];
 				while ((numRead = in.read(buffer)) > 0) {
 					digest.update(buffer, 0, numRead);
@@ -40,6 +42,11 @@ public class Md5Util {
 		} catch (Exception ex) {
 
 			ex.printStackTrace();
+			try {
+				if (in != null)
+					in.close();
+			} catch (Exception e) {
+			}
 		}
 
 		return "";
