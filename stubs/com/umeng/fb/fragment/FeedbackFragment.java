@@ -33,7 +33,7 @@ public class FeedbackFragment extends Fragment {
 	private ArrayAdapter<String> adapter;
 
 	/** The conversation with this id, or a new one when it is null. */
-	public static FeedbackFragment a(String conversationId) {
+	public static FeedbackFragment newInstance(String conversationId) {
 		Bundle args = new Bundle();
 		args.putString(ARG_ID, conversationId != null ? conversationId : UUID.randomUUID().toString());
 		FeedbackFragment fragment = new FeedbackFragment();
@@ -58,15 +58,15 @@ public class FeedbackFragment extends Fragment {
 				stored.put(text);
 				prefs().edit().putString(id(), stored.toString()).apply();
 				input.setText("");
-				a();
+				refresh();
 			}
 		});
-		a();
+		refresh();
 		return view;
 	}
 
 	/** Reloads the conversation's messages from the device. */
-	public void a() {
+	public void refresh() {
 		JSONArray stored = load();
 		messages.clear();
 		for (int i = 0; i < stored.length(); i++) {

@@ -9,6 +9,6 @@ import android.content.Context;
 public class MobileAds {
 
 	/** Initialises the SDK with the app's id. */
-	public static void a(Context context, String appId) {
+	public static void initialize(Context context, String appId) {
 	}
 }

@@ -34,7 +34,7 @@ import com.selratra.cleanmaster.util.BoostHelper;
 import com.selratra.cleanmaster.util.ReceiverUtils;
 import com.selratra.cleanmaster.util.ShellCommander;
 import com.selratra.cleanmaster.util.ToastUtil;
-import com.umeng.a.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -413,7 +413,7 @@ public class AutoStartClearActivity extends BaseActivity implements
                         adapter.notifyDataSetChanged();
 
                     } else {
-                        b.a(context, "50002");
+                        MobclickAgent.onEvent(context, "50002");
                         ToastUtil
                                 .show(context2, getResources()
                                         .getString(R.string.auto_need_root));

@@ -22,9 +22,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.google.zxing.client.a.u;
-import com.google.zxing.client.android.a.d;
-import com.google.zxing.m;
+import com.google.zxing.Result;
+import com.google.zxing.client.android.camera.CameraManager;
+import com.google.zxing.client.result.ResultParser;
 import com.selratra.cleanmaster.R;
 import com.selratra.cleanmaster.base.BaseActivity;
 import com.selratra.cleanmaster.util.WifiQrManager;
@@ -49,11 +49,11 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         return captureHandler;
     }
 
-    public d getCameraManager() {
+    public CameraManager getCameraManager() {
         return cameraManager;
     }
 
-    private d cameraManager;  // 相机管理类
+    private CameraManager cameraManager;  // 相机管理类
     private CaptureActivityHandler captureHandler;    // 消息处理类
     private boolean hasSurface;   // 表示surface是否已经创建
     private ShowQrCodeView showQrCodeView;
@@ -64,7 +64,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         //初始化界面，布局
         setContentView(R.layout.zxing);
         // 初始化一个CameraManager类
-        cameraManager = new d(getApplication());
+        cameraManager = new CameraManager(getApplication());
         // 获得ViewfinderView界面
         viewfinderView = ((ViewfinderView) findViewById(R.id.viewfinder_view));
         viewfinderView.setCameraManager(cameraManager);
@@ -119,7 +119,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             captureHandler.quit();
             captureHandler = null;
         }
-        cameraManager.b();
+        cameraManager.closeDriver();
 
         // The callback is only removed while no surface exists, i.e. onResume added it and
         // surfaceCreated has not run. With a live surface it stays registered so surfaceDestroyed
@@ -166,20 +166,20 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
     /**
      * Opens the camera on the holder and creates the capture handler if there is none. It returns
-     * early when cameraManager.a() is true, which is logged as already open. IOException and
+     * early when cameraManager.isOpen() is true, which is logged as already open. IOException and
      * RuntimeException are only logged, so the activity stays up without a preview.
      */
     private void initCamera2(SurfaceHolder surfaceHolder) {
         if (surfaceHolder == null) {
             throw new IllegalStateException("No SurfaceHolder provided");
         }
-        if (cameraManager.a()) {
+        if (cameraManager.isOpen()) {
             Log.w(TAG,
                     "initCamera() while already open -- late SurfaceView callback?");
             return;
         }
         try {
-            cameraManager.a(surfaceHolder);
+            cameraManager.openDriver(surfaceHolder);
             if (captureHandler == null) {
                 captureHandler = new CaptureActivityHandler(this, null, null,  cameraManager);
             }
@@ -232,7 +232,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
      * and vibrates for 1000 ms. It then parses the text for the version WifiQrManager reports.
      * Cancelling the dialog restarts the preview after 100 ms.
      */
-    public void handleDecode(m obj, Bitmap barcode) {
+    public void handleDecode(Result rawResult, Bitmap barcode) {
         resultDialog = new Dialog(this, R.style.dialog);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.wifidialog, null);
@@ -259,7 +259,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         image.setAnimation(rotate);
 
         String
-                resultString = u.d(obj).g();
+                resultString = ResultParser.parseResult(rawResult).getDisplayResult();
         resultString.split(":");
         showQrCodeView.pauseScan();
 

@@ -23,7 +23,7 @@ public class FeedBackActivity extends BaseActivity {
         // adding again would stack a second one: the restored one is looked up instead.
         if (savedInstanceState == null) {
             String id = getIntent().getStringExtra("conversation_id");
-            feedbackFragment = FeedbackFragment.a(id);
+            feedbackFragment = FeedbackFragment.newInstance(id);
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, feedbackFragment).commit();
         } else {
@@ -33,7 +33,7 @@ public class FeedBackActivity extends BaseActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        feedbackFragment.a();
+        feedbackFragment.refresh();
     }
 
     @Override

@@ -28,6 +28,7 @@ import com.selratra.cleanmaster.ui.popup.ActionMenuItem;
 import com.selratra.cleanmaster.ui.popup.ActionPopupMenu;
 import com.selratra.cleanmaster.ui.progress.ArcProgress;
 import com.pgyersdk.crash.PgyCrashManager;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -258,7 +259,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             switch (item.getItemId()) {
                 case R.id.home_popmenu:
                 /** 统计：首页设置按钮点击量 */
-                    com.umeng.a.b.a(context, "10003");
+                    MobclickAgent.onEvent(context, "10003");
                     View view = this.findViewById(R.id.home_popmenu);
                     if (view != null) {
                         this.popupMenu.show(view);
@@ -282,24 +283,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             switch (item.getActionId()) {
                 case 1:
                 /** 统计：首页评价按钮点击量 */
-                    com.umeng.a.b.a(context, "10004");
+                    MobclickAgent.onEvent(context, "10004");
                     openMarket();
                     break;
                 case 2:
                 /** 统计：首页更新按钮点击量 */
-                    com.umeng.a.b.a(context, "10005");
+                    MobclickAgent.onEvent(context, "10005");
 
 
                     UpdateHelper.checkUpdate(context,true);
                     break;
                 case 4:
                 /** 统计：首页关于按钮点击量 */
-                    com.umeng.a.b.a(context, "10007");
+                    MobclickAgent.onEvent(context, "10007");
                     this.launch(AboutActivity.class);
                     break;
                 case 5:
                 /** 统计：首页设置按钮点击量 */
-                    com.umeng.a.b.a(context, "10011");
+                    MobclickAgent.onEvent(context, "10011");
                     this.launch(SettingActivity.class);
                     break;
             }
@@ -339,27 +340,27 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         // The RAM tile and the speed-up item both open MemClearActivity.
                         case R.id.home_phoneinfolayout_storage:
                     /** 统计：首页磁盘清理信息点击量 */
-                            com.umeng.a.b.a(context, "10001");
+                            MobclickAgent.onEvent(context, "10001");
                             this.launch(JunkFilesActivity.class);
                             break;
                         case R.id.home_phoneinfolayout_ram:
                     /** 统计：首页内存清理信息点击量 */
-                            com.umeng.a.b.a(context, "10002");
+                            MobclickAgent.onEvent(context, "10002");
                             this.launch(MemClearActivity.class);
                             break;
                         case R.id.ll_powersaving:
                     /** 统计：首页选项省电优化 */
-                            com.umeng.a.b.a(context, "20001");
+                            MobclickAgent.onEvent(context, "20001");
                             this.launch(PowerSavingActivity.class);
                             break;
                         case R.id.ll_junkfiles:
                     /** 统计：首页选项垃圾清理 */
-                            com.umeng.a.b.a(context, "30001");
+                            MobclickAgent.onEvent(context, "30001");
                             this.launch(JunkFilesActivity.class);
                             break;
                         case R.id.ll_speedup:
                     /** 统计：首页选项加速 */
-                            com.umeng.a.b.a(context, "40001");
+                            MobclickAgent.onEvent(context, "40001");
                             this.launch(MemClearActivity.class);
                             break;
                     }

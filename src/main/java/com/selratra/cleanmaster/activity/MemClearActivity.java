@@ -45,6 +45,7 @@ import com.selratra.cleanmaster.util.ColorUtils;
 import com.selratra.cleanmaster.util.DeviceInfoHelper;
 import com.selratra.cleanmaster.util.SystemInfoUtils;
 import com.selratra.cleanmaster.util.ViewAnimator;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -272,9 +273,9 @@ public void showFinishedView(){
              long totalSize = SystemInfoUtils.getTotalMemory(context);
              double scale = (totalSize - availSize) / (double)totalSize * 100;
              if (scale < 50) {
-                 com.umeng.a.b.a(context, "40003");
+                 MobclickAgent.onEvent(context, "40003");
              } else {
-                 com.umeng.a.b.a(context, "40004");
+                 MobclickAgent.onEvent(context, "40004");
             }
         expandableListView.setOnHeaderUpdateListener(this);
         expandableListView.setOnChildClickListener(this);
@@ -325,9 +326,9 @@ public void showFinishedView(){
                 }
                 refreshBottomBar();
                 if(all_selected==true)
-                    com.umeng.a.b.a(context, "40005");
+                    MobclickAgent.onEvent(context, "40005");
                     else {
-                    com.umeng.a.b.a(context, "40006");
+                    MobclickAgent.onEvent(context, "40006");
                 }
                 lastFreed = freedSize;
                 // The click and the end of the rocket-fire animation race. Whichever finishes

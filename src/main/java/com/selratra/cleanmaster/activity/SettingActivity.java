@@ -14,7 +14,7 @@ import com.selratra.cleanmaster.base.BaseActivity;
 import com.selratra.cleanmaster.floatwnd.FloatWindowService;
 import com.selratra.cleanmaster.helper.ShortcutHelper;
 import com.selratra.cleanmaster.util.ConfigManager;
-import com.umeng.a.b;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Settings screen. Each control writes its new value to ConfigManager as soon as it changes.
@@ -32,21 +32,21 @@ public class SettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         // This restores the saved checkbox states before any listener is attached. Because of that
-        // order, restoring them starts no service and makes no b.a call.
+        // order, restoring them starts no service and makes no MobclickAgent.onEvent call.
         applyTransparentStatusBar();
         setting_floating_window_open_checkbox
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         // The preference is saved before acting on it. Checking starts
-                        // FloatWindowService. Unchecking only calls b.a with "70007"; nothing here
-                        // stops the service.
+                        // FloatWindowService. Unchecking only calls MobclickAgent.onEvent with
+                        // "70007"; nothing here stops the service.
                         ConfigManager.setFloatWindowOpen(context, isChecked);
                         if (isChecked) {
                             Intent intent = new Intent(SettingActivity.this, FloatWindowService.class);
                             startService(intent);
                         } else {
-                            b.a(context, "70007");
+                            MobclickAgent.onEvent(context, "70007");
                         }
                     }
                 });
@@ -56,7 +56,7 @@ public class SettingActivity extends BaseActivity {
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         ConfigManager.setPowerSavingOpen(context, isChecked);
                         if (!isChecked) {
-                            b.a(context, "70008");
+                            MobclickAgent.onEvent(context, "70008");
                         }
                     }
                 });

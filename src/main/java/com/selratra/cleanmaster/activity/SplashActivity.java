@@ -22,7 +22,7 @@ import com.selratra.cleanmaster.floatwnd.FloatWindowService;
 import com.selratra.cleanmaster.helper.ShortcutHelper;
 import com.selratra.cleanmaster.service.ResidentService;
 import com.selratra.cleanmaster.util.ConfigManager;
-import com.umeng.a.b;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Launch screen. It starts the background services, may add a home shortcut and loads an
@@ -46,26 +46,25 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        MobileAds.a(this, "ca-app-pub-0000000000000000~0000000000");
+        MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-        AdRequest adRequest1 = new AdRequest.Builder().a();
-        interstitialAd.loadAd(adRequest1);
-        // Every callback leads to message 1: c() and onAdFailedToLoad send it directly, a() goes
-        // through showAdOrMain, and b() sends it after splashDelayMs (5000 ms).
+        interstitialAd.loadAd(new AdRequest.Builder().build());
+        // Every callback leads to message 1: onAdClosed and onAdFailedToLoad send it directly,
+        // onAdLoaded goes through showAdOrMain, and onAdOpened sends it after splashDelayMs (5000 ms).
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 handler.sendEmptyMessage(1);
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 showAdOrMain();
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 // Cancelling any earlier timer leaves at most one pending 5000 ms countdown.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -87,7 +86,7 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 handler.sendEmptyMessage(1);
             }
         });
@@ -120,10 +119,10 @@ public class SplashActivity extends AppCompatActivity {
                 case 1:
                     Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                     if (fromMobomarketPc){
-                        b.a(SplashActivity.this, "10010");
+                        MobclickAgent.onEvent(SplashActivity.this, "10010");
                         intent.putExtra("from", "mobomarket_pc");
                     } else {
-                        b.a(SplashActivity.this, "10009");
+                        MobclickAgent.onEvent(SplashActivity.this, "10009");
                     }
                     startActivity(intent);
                     overridePendingTransition(R.anim.activity_show, R.anim.activity_no);
@@ -135,10 +134,10 @@ public class SplashActivity extends AppCompatActivity {
     };
     private void showAdOrMain()
     {
-        // interstitialAd.b() is called only when a() returns true; otherwise MainActivity opens at
-        // once.
-        if (interstitialAd != null && interstitialAd.a()){
-             interstitialAd.b();
+        // interstitialAd.show() is called only when isLoaded() returns true; otherwise MainActivity
+        // opens at once.
+        if (interstitialAd != null && interstitialAd.isLoaded()){
+             interstitialAd.show();
         } else {
             handler.sendEmptyMessage(1);
         }

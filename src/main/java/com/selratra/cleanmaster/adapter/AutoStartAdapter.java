@@ -14,6 +14,7 @@ import com.selratra.cleanmaster.R;
 import com.selratra.cleanmaster.model.ListEntry;
 import com.selratra.cleanmaster.model.StartupItem;
 import com.selratra.cleanmaster.util.ShellCommander;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -251,12 +252,12 @@ public class AutoStartAdapter extends BaseExpandableListAdapter {
                             if (hasRoot) {
                                 if (enabled) {
                                     disableApp(item);
-                                    com.umeng.a.b.a(context, "50006");
+                                    MobclickAgent.onEvent(context, "50006");
                                 } else {
                                     enableApp(item);
                                 }
                             } else {
-                                com.umeng.a.b.a(context, "50002");
+                                MobclickAgent.onEvent(context, "50002");
                                 Message message = new Message();
                                 message.what = 115;
                                 message.obj = context.getResources().getString(
@@ -306,12 +307,12 @@ public class AutoStartAdapter extends BaseExpandableListAdapter {
                                 if (hasRoot) {
                                     if (enabled) {
                                         disableApp(item);
-                                        com.umeng.a.b.a(context, "50006");
+                                        MobclickAgent.onEvent(context, "50006");
                                     } else {
                                         enableApp(item);
                                     }
                                 } else {
-                                    com.umeng.a.b.a(context, "50002");
+                                    MobclickAgent.onEvent(context, "50002");
                                     Message message = new Message();
                                     message.what = 115;
                                     message.obj = context.getResources()

@@ -18,6 +18,7 @@ import com.selratra.cleanmaster.model.AppSummary;
 import com.selratra.cleanmaster.model.ListEntry;
 import com.selratra.cleanmaster.model.SortableApp;
 import com.selratra.cleanmaster.util.DeviceInfoHelper;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -183,7 +184,7 @@ public class MemoryAdapter extends BaseExpandableListAdapter {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent();
-					com.umeng.a.b.a(context, "50001");
+					MobclickAgent.onEvent(context, "50001");
 					intent.setClass(context, AutoStartClearActivity.class);
 					context.startActivity(intent);
 				}

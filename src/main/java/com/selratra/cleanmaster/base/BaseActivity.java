@@ -19,7 +19,7 @@ import com.selratra.cleanmaster.R;
 import com.selratra.cleanmaster.b.Logger;
 import com.selratra.cleanmaster.core.AppBarActivity;
 import com.selratra.cleanmaster.core.ApplicationEx;
-import com.umeng.a.b;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Base for app screens. It locks portrait orientation, binds ButterKnife on setContentView and
@@ -182,14 +182,14 @@ public abstract class BaseActivity extends AppBarActivity {
     protected void onResume() {
         super.onResume();
         resumed = true;
-        b.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         resumed = false;
-        b.a(this);
+        MobclickAgent.onPause(this);
     }
 
     protected boolean isGooglePlayChannel() {

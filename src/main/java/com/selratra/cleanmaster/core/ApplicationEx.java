@@ -8,8 +8,8 @@ import android.content.pm.PackageManager;
 import com.selratra.cleanmaster.b.Logger;
 import com.selratra.cleanmaster.helper.UpdateHelper;
 import com.pgyersdk.crash.PgyCrashManager;
-import com.umeng.c.a_2;
-import com.umeng.c.c;
+import com.umeng.onlineconfig.OnlineConfigAgent;
+import com.umeng.onlineconfig.UmengOnlineConfigureListener;
 
 import org.json.JSONObject;
 
@@ -34,9 +34,9 @@ public class ApplicationEx extends Application
      * May fire more than once. updateChecked and sdkStarted make each follow-up action run at most
      * once per process.
      */
-    c onlineConfigListener = new c() {
+    UmengOnlineConfigureListener onlineConfigListener = new UmengOnlineConfigureListener() {
         @Override
-        public void a(JSONObject jsonObject) {
+        public void onDataReceived(JSONObject jsonObject) {
             Logger.debug(logTag,"UmengOnlineConfigureListener: json="+jsonObject);
             // Does nothing until a non-null context has been stored by an earlier checkUpdate
             // call.
@@ -79,9 +79,9 @@ public class ApplicationEx extends Application
         Logger.debug(logTag, "InitUpdate");
 
         // 初始化数据
-        a_2.a().a(true);
-        a_2.a().setOnlineConfigListener(onlineConfigListener);
-        a_2.a().a(getApplicationContext());
+        OnlineConfigAgent.getInstance().setDebugMode(true);
+        OnlineConfigAgent.getInstance().setOnlineConfigListener(onlineConfigListener);
+        OnlineConfigAgent.getInstance().updateOnlineConfig(getApplicationContext());
     }
 
     public void checkUpdate(Context context) {
@@ -91,7 +91,7 @@ public class ApplicationEx extends Application
         if(context != null) {
             updateContext = context;
             String strUpdateKey = "updatebystart";
-            String strUpdateInfo = a_2.a().a(instance.getApplicationContext(), strUpdateKey);
+            String strUpdateInfo = OnlineConfigAgent.getInstance().getConfigParams(instance.getApplicationContext(), strUpdateKey);
             Logger.debug(logTag, "CheckUpdate: 线上配置参数 updatebystart = " + strUpdateInfo);
             // Only the first call with a non-null context runs UpdateHelper.checkUpdate.
             // strUpdateInfo is only logged.
@@ -108,7 +108,7 @@ public class ApplicationEx extends Application
         Logger.debug(logTag, "StartSDK");
         try {
             String strSdkKey = "startsdk";     // 在线参数
-            String strSdkInfo = a_2.a().a(instance.getApplicationContext(), strSdkKey);
+            String strSdkInfo = OnlineConfigAgent.getInstance().getConfigParams(instance.getApplicationContext(), strSdkKey);
             Logger.debug(logTag, "StartSDK: 线上配置参数 startsdk = " + strSdkInfo);
 
             // The flag is set first, so repeat calls skip this block even when a later step fails.
@@ -136,6 +136,6 @@ public class ApplicationEx extends Application
     public void onLowMemory() {
         Logger.debug(logTag, "onLowMemory");
         super.onLowMemory();
-        a_2.a().b();
+        OnlineConfigAgent.getInstance().onLowMemory();
     }
 }

@@ -13,9 +13,8 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
-import com.google.zxing.client.android.a.d;
+import com.google.zxing.client.android.camera.CameraManager;
 import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.m;
 import com.selratra.cleanmaster.activity.CameraActivity;
 
 import java.util.Collection;
@@ -36,7 +35,7 @@ public class CaptureActivityHandler extends Handler {
     private static final int DECODE = 8;
 
     private final CameraActivity activity;
-    private final d cameraManager;
+    private final CameraManager cameraManager;
     private final MultiFormatReader reader = new MultiFormatReader();
     private final HandlerThread decodeThread = new HandlerThread("decode");
     private final Handler decodeHandler;
@@ -46,7 +45,7 @@ public class CaptureActivityHandler extends Handler {
      * character set guessed).
      */
     public CaptureActivityHandler(CameraActivity activity, Collection<BarcodeFormat> decodeFormats,
-                                  String characterSet, d cameraManager) {
+                                  String characterSet, CameraManager cameraManager) {
         this.activity = activity;
         this.cameraManager = cameraManager;
         Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
@@ -77,10 +76,10 @@ public class CaptureActivityHandler extends Handler {
                 break;
             case DECODE_SUCCEEDED:
                 Bitmap barcode = msg.getData().getParcelable("barcode_bitmap");
-                activity.handleDecode((m) msg.obj, barcode);
+                activity.handleDecode((Result) msg.obj, barcode);
                 break;
             case DECODE_FAILED:
-                cameraManager.a(decodeHandler, DECODE);
+                cameraManager.requestPreviewFrame(decodeHandler, DECODE);
                 break;
         }
     }
@@ -103,7 +102,7 @@ public class CaptureActivityHandler extends Handler {
     }
 
     private void restartPreviewAndDecode() {
-        cameraManager.a(decodeHandler, DECODE);
+        cameraManager.requestPreviewFrame(decodeHandler, DECODE);
         activity.drawViewfinder();
     }
 
@@ -122,7 +121,7 @@ public class CaptureActivityHandler extends Handler {
             sendEmptyMessage(DECODE_FAILED);
             return;
         }
-        Message message = obtainMessage(DECODE_SUCCEEDED, new m(rawResult));
+        Message message = obtainMessage(DECODE_SUCCEEDED, rawResult);
         Bundle bundle = new Bundle();
         bundle.putParcelable("barcode_bitmap", Bitmap.createBitmap(source.renderThumbnail(),
                 source.getThumbnailWidth(), source.getThumbnailHeight(), Bitmap.Config.ARGB_8888));

@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.google.zxing.client.android.a.d;
+import com.google.zxing.client.android.camera.CameraManager;
 import com.selratra.cleanmaster.R;
 
 /**
@@ -16,13 +16,13 @@ import com.selratra.cleanmaster.R;
  */
 public class ViewfinderView extends View {
     private final Paint paint = new Paint();
-    private d cameraManager;
+    private CameraManager cameraManager;
 
     public ViewfinderView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setCameraManager(d cameraManager) {
+    public void setCameraManager(CameraManager cameraManager) {
         this.cameraManager = cameraManager;
     }
 
@@ -36,7 +36,7 @@ public class ViewfinderView extends View {
             return;
         }
         // the frame is in screen pixels: move it into this view
-        Rect frame = cameraManager.c();
+        Rect frame = cameraManager.getFramingRect();
         int[] location = new int[2];
         getLocationOnScreen(location);
         frame.offset(-location[0], -location[1]);

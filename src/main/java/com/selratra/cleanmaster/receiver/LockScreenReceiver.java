@@ -20,7 +20,7 @@ import com.selratra.cleanmaster.util.ConfigManager;
 import com.selratra.cleanmaster.util.PlatformHelper;
 import com.selratra.cleanmaster.powersaving.BatteryService;
 import com.selratra.cleanmaster.powersaving.ScreenUnlocker;
-import com.umeng.a.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -170,7 +170,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
         try {
             if (null == killService) {
                 // 服务尚未绑定，先绑定 BatteryService
-                b.a(this.context, "20010");
+                MobclickAgent.onEvent(this.context, "20010");
                 Intent intent = new Intent(this.context, BatteryService.class);
                 intent.putExtra("receiver", true);
                 // Bound on the application context: the binding is kept for later requests and

@@ -17,7 +17,7 @@ import com.selratra.cleanmaster.adapter.JunkItemAdapter;
 import com.selratra.cleanmaster.base.BaseFragment;
 import com.selratra.cleanmaster.model.TreeNode;
 import com.selratra.cleanmaster.util.DeviceInfoHelper;
-import com.umeng.a.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -171,12 +171,12 @@ public class JunkList extends BaseFragment {
 
     private void onCleanClicked() {
         long currentSize = ((JunkFilesActivity)activity).junkSize;
-        // Passes a different id to b.a depending on whether the selected size changed since the
-        // list opened.
+        // Passes a different id to MobclickAgent.onEvent depending on whether the selected size
+        // changed since the list opened.
         if(currentSize!=initialSize){
-            b.a(activity, "30007");
+            MobclickAgent.onEvent(activity, "30007");
         }else{
-            b.a(activity, "30006");
+            MobclickAgent.onEvent(activity, "30006");
         }
         // With nothing selected, the clean step is skipped. JunkScan's arguments ("color", "rect")
         // are passed on as they are.

@@ -18,7 +18,7 @@ import com.selratra.cleanmaster.base.BaseFragment;
 import com.selratra.cleanmaster.model.TreeNode;
 import com.selratra.cleanmaster.ui.dialog.ConfirmDialog;
 import com.selratra.cleanmaster.util.DeviceInfoHelper;
-import com.umeng.a.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -159,7 +159,7 @@ public class JunkScan extends BaseFragment {
                         ((JunkFilesActivity)activity).cleanService.cancel();
 
                         d.cancel();
-                        b.a(activity, "30002");
+                        MobclickAgent.onEvent(activity, "30002");
                     }
                 });
                 dialog.show();
@@ -185,13 +185,13 @@ public class JunkScan extends BaseFragment {
         // Every navigation from here writes "color" and "rect" into the given bundle, which must
         // not be null. JunkClean and JunkComplete use "rect" to draw and place their buttons.
         bundle.putInt("color", colorRes);
-        // Passes a different id to b.a for each of the three colours.
+        // Passes a different id to MobclickAgent.onEvent for each of the three colours.
         if(colorRes==R.color.candy_blue){
-            b.a(activity, "30003");
+            MobclickAgent.onEvent(activity, "30003");
         }else if(colorRes ==R.color.candy_orange){
-            b.a(activity, "30004");
+            MobclickAgent.onEvent(activity, "30004");
         }else if(colorRes ==R.color.candy_red){
-            b.a(activity, "30005");
+            MobclickAgent.onEvent(activity, "30005");
         }
         Rect rect=new Rect();
         stopButton.getGlobalVisibleRect(rect);

@@ -1,4 +1,4 @@
-package com.google.zxing.client.android.a;
+package com.google.zxing.client.android.camera;
 
 import android.content.Context;
 import android.graphics.Rect;
@@ -10,28 +10,28 @@ import android.view.SurfaceHolder;
 import java.io.IOException;
 
 /**
- * Stand-in for zxing's Android camera manager under the shortened name the app calls: it opens
- * the device's android.hardware.Camera on the preview surface, passes one preview frame (NV21
- * bytes) at a time on to a handler, and tells the viewfinder which square of the screen to frame.
+ * Stand-in for zxing's Android camera manager: it opens the device's android.hardware.Camera on
+ * the preview surface, passes one preview frame (NV21 bytes) at a time on to a handler, and tells
+ * the viewfinder which square of the screen to frame.
  */
-public class d {
+public class CameraManager {
 
 	private final Context context;
 	private Camera camera;
 	private Handler previewHandler;
 	private int previewMessage;
 
-	public d(Context context) {
+	public CameraManager(Context context) {
 		this.context = context;
 	}
 
 	/** Whether the camera is open. */
-	public boolean a() {
+	public boolean isOpen() {
 		return camera != null;
 	}
 
 	/** Opens the camera, shows its preview on the holder's surface and starts the preview. */
-	public void a(SurfaceHolder holder) throws IOException {
+	public void openDriver(SurfaceHolder holder) throws IOException {
 		Camera theCamera = Camera.open();
 		if (theCamera == null) {
 			throw new IOException("No back-facing camera");
@@ -47,7 +47,7 @@ public class d {
 	}
 
 	/** Stops the preview and closes the camera. */
-	public void b() {
+	public void closeDriver() {
 		if (camera != null) {
 			camera.setPreviewCallback(null);
 			camera.stopPreview();
@@ -61,7 +61,7 @@ public class d {
 	 * and its width and height as arg1 and arg2: one frame for each request. Nothing is sent while
 	 * the camera is closed.
 	 */
-	public void a(Handler handler, int what) {
+	public void requestPreviewFrame(Handler handler, int what) {
 		if (camera != null) {
 			previewHandler = handler;
 			previewMessage = what;
@@ -82,7 +82,7 @@ public class d {
 	};
 
 	/** The square, in screen pixels, that the code is aimed into: centred, 5/8 of the shorter side. */
-	public Rect c() {
+	public Rect getFramingRect() {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		int side = Math.min(metrics.widthPixels, metrics.heightPixels) * 5 / 8;
 		int left = (metrics.widthPixels - side) / 2;

@@ -1,10 +1,10 @@
-package com.umeng.c;
+package com.umeng.onlineconfig;
 
 import org.json.JSONObject;
 
 /**
  * Stand-in for Umeng's online-parameter listener: gets the parameters that a fetch read.
  */
-public interface c {
-	void a(JSONObject json);
+public interface UmengOnlineConfigureListener {
+	void onDataReceived(JSONObject json);
 }

@@ -1,4 +1,4 @@
-package com.umeng.c;
+package com.umeng.onlineconfig;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -19,33 +19,33 @@ import java.util.Iterator;
  * (a server on this machine, say), keeps them in the "umeng_online_config" preferences and hands
  * the object to the listener on the main thread. Without the property nothing is fetched.
  */
-public class a_2 {
+public class OnlineConfigAgent {
 
 	public static final String URL_PROPERTY = "umeng.online.url";
 	private static final String PREFS = "umeng_online_config";
-	private static a_2 instance;
+	private static OnlineConfigAgent instance;
 
 	private boolean debugMode;
-	private c listener;
+	private UmengOnlineConfigureListener listener;
 
-	public static synchronized a_2 a() {
+	public static synchronized OnlineConfigAgent getInstance() {
 		if (instance == null) {
-			instance = new a_2();
+			instance = new OnlineConfigAgent();
 		}
 		return instance;
 	}
 
 	/** Logs each fetch when true. */
-	public void a(boolean debugMode) {
+	public void setDebugMode(boolean debugMode) {
 		this.debugMode = debugMode;
 	}
 
-	public void setOnlineConfigListener(c listener) {
+	public void setOnlineConfigListener(UmengOnlineConfigureListener listener) {
 		this.listener = listener;
 	}
 
 	/** Fetches the parameters in the background. */
-	public void a(Context context) {
+	public void updateOnlineConfig(Context context) {
 		final String url = System.getProperty(URL_PROPERTY);
 		if (url == null) {
 			return;
@@ -72,28 +72,28 @@ public class a_2 {
 					}
 					editor.apply();
 					if (debugMode) {
-						Log.d("a_2", "online parameters: " + json);
+						Log.d("OnlineConfigAgent", "online parameters: " + json);
 					}
 					mainHandler.post(new Runnable() {
 						public void run() {
 							if (listener != null) {
-								listener.a(json);
+								listener.onDataReceived(json);
 							}
 						}
 					});
 				} catch (Exception e) {
-					Log.e("a_2", "fetch failed: " + e);
+					Log.e("OnlineConfigAgent", "fetch failed: " + e);
 				}
 			}
 		}.start();
 	}
 
 	/** One parameter from the last fetch, "" when there is none. */
-	public String a(Context context, String key) {
+	public String getConfigParams(Context context, String key) {
 		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(key, "");
 	}
 
 	/** Low memory: nothing is held in memory beyond the listener, which stays. */
-	public void b() {
+	public void onLowMemory() {
 	}
 }
