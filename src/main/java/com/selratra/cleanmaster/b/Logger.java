@@ -7,16 +7,16 @@ import com.selratra.cleanmaster.core.StoragePaths;
 import java.io.File;
 
 /**
- * Static facade used across the app. Every tag gets its own Logger2; they share the appenders
- * (Logger2 keeps them static): logcat, unmuted, and a FileAppender with a PatternLayout writing
- * to log.txt under StoragePaths.rootFolder on external storage.
+ * Static facade used across the app. Every tag gets its own NamedLogger; they share the
+ * appenders (NamedLogger keeps them static): logcat, unmuted, and a FileAppender with a
+ * PatternLayout writing to log.txt under StoragePaths.rootFolder on external storage.
  */
 public class Logger {
 
 	static File logFile;
 
-	private static synchronized Logger2 getLogger(String tag) {
-		Logger2 logger = new Logger2();
+	private static synchronized NamedLogger getLogger(String tag) {
+		NamedLogger logger = new NamedLogger();
 		logger.setName(tag);
 		if (logFile == null) {
 			LogcatAppender logcat = new LogcatAppender();

@@ -2,7 +2,7 @@ package com.selratra.cleanmaster.b;
 
 import java.util.Vector;
 
-public class Logger2 {
+public class NamedLogger {
 
 	public static final Level DEFAULT_LEVEL = Level.DEBUG;
 
@@ -11,12 +11,12 @@ public class Logger2 {
 	private Level level = DEFAULT_LEVEL;
 
 	/**
-	 * Static, so all Logger2 instances share one appender list. An appender added through any
+	 * Static, so all NamedLogger instances share one appender list. An appender added through any
 	 * logger receives output from every logger.
 	 */
 	private static final Vector<Appender> appenders = new Vector<Appender>(2);
 
-	Logger2() {
+	NamedLogger() {
 	}
 
 	public void setName(String name) {
