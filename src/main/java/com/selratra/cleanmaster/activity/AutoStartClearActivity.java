@@ -1,6 +1,5 @@
 package com.selratra.cleanmaster.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -51,7 +50,6 @@ public class AutoStartClearActivity extends BaseActivity implements
     private int selectedCount;
     private Animation rotateAnim;
     private Animation listFadeAnim;
-    private Context context2;
     private AutoStartAdapter adapter;
     @Bind(R.id.header)
     LinearLayout header;
@@ -89,7 +87,6 @@ public class AutoStartClearActivity extends BaseActivity implements
         setGesturesEnabled(true);
         setContentView(R.layout.autostart_activity);
 
-        context2 = this;
         new Thread() {
             @Override
             public void run() {
@@ -127,7 +124,7 @@ public class AutoStartClearActivity extends BaseActivity implements
 
         // The adapter gets the same list instances, so items added to them show up after
         // notifyDataSetChanged without handing them over again.
-        adapter = new AutoStartAdapter(this, userApps, systemApps, groups, handler2);
+        adapter = new AutoStartAdapter(this, userApps, systemApps, groups, uiHandler);
         listview.setAdapter(adapter);
         startScanAnimation();
 
@@ -154,10 +151,10 @@ public class AutoStartClearActivity extends BaseActivity implements
                         // Edit mode stays on for the whole of disableSelectedApps. A second tap
                         // during a run only posts 113 instead of starting another run.
                         if (!adapter.isEditMode()) {
-                            BoostHelper.boost(context2);
+                            BoostHelper.boost(context);
                             disableSelectedApps();
                         } else
-                            handler2.sendEmptyMessage(113);
+                            uiHandler.sendEmptyMessage(113);
                     }
                 }.start();
             }
@@ -178,15 +175,15 @@ public class AutoStartClearActivity extends BaseActivity implements
         adapter.setEditMode(true); // 开启编辑模式
         //执行禁用命令
         final List<String> commands = new ArrayList<String>();
-        Message msgHandle = new Message();
+        Message resultMsg = new Message();
         for (StartupItem item : userApps) {
             if (item.isSystem()) {
                 // One component name string can hold several names separated by ';'. "a/.X;a/.Y"
                 // becomes two pm disable commands.
-                String[]temp = item.getComponentName().toString().split(";");
-                for(int m=0;m<temp.length;m++)
+                String[]componentNames = item.getComponentName().toString().split(";");
+                for(int m=0;m<componentNames.length;m++)
                 // quoted whole, so the shell takes the name as one word and expands nothing in it
-                commands.add("pm disable " + ShellCommander.quote(temp[m]));
+                commands.add("pm disable " + ShellCommander.quote(componentNames[m]));
             }
         }
         // Every command goes through a single ShellCommander call, and one exit code covers them
@@ -199,9 +196,9 @@ public class AutoStartClearActivity extends BaseActivity implements
                 item.setSystem(false);
         }
         // The result goes to the main thread as message 112, with the exit code in arg1.
-        msgHandle.what = 112;
-        msgHandle.arg1 = res.exitCode;
-        handler2.sendMessage(msgHandle);
+        resultMsg.what = 112;
+        resultMsg.arg1 = res.exitCode;
+        uiHandler.sendMessage(resultMsg);
         adapter.setEditMode(false); // 关闭编辑模式
     }
 
@@ -242,15 +239,15 @@ public class AutoStartClearActivity extends BaseActivity implements
         systemApps = new ArrayList<StartupItem>();
         groups = new ArrayList<ListEntry>();
 
-        ListEntry temp = new ListEntry();
-        temp.label = getResources().getString(R.string.auto_user_app);
-        temp.count = 0;
-        groups.add(temp);
+        ListEntry entry = new ListEntry();
+        entry.label = getResources().getString(R.string.auto_user_app);
+        entry.count = 0;
+        groups.add(entry);
 
-        temp = new ListEntry();
-        temp.label = getResources().getString(R.string.auto_system_app);
-        temp.count = 0;
-        groups.add(temp);
+        entry = new ListEntry();
+        entry.label = getResources().getString(R.string.auto_system_app);
+        entry.count = 0;
+        groups.add(entry);
 
         // With empty lists, selectedCount is 0, so a visible button is hidden and the label shows
         // 0.
@@ -277,7 +274,7 @@ public class AutoStartClearActivity extends BaseActivity implements
         // 30 frames per second plus one. For 500 ms: 500/1000*30 + 1 = 16 frames, each step (to -
         // from)/16.
         final int frameCount = (int) (duration / 1000f * 30) + 1;
-        final float partation = (to - from) / (float) frameCount;
+        final float heightStep = (to - from) / (float) frameCount;
         new Thread("Thread#smoothSetHeaderHeight") {
             @Override
             public void run() {
@@ -288,7 +285,7 @@ public class AutoStartClearActivity extends BaseActivity implements
                     if (i == frameCount - 1) {
                         height = to;
                     } else {
-                        height = (int) (from + partation * i);
+                        height = (int) (from + heightStep * i);
                     }
                     // Layout changes are posted to the header's thread, and frames are spaced 10
                     // ms apart, so 16 frames take about 160 ms.
@@ -348,7 +345,7 @@ public class AutoStartClearActivity extends BaseActivity implements
                         }
                         imageLayout.setVisibility(View.INVISIBLE);
                         imageLayout.removeAllViews();
-                        stickyLayout.setHeaderHeight(context2.getResources()
+                        stickyLayout.setHeaderHeight(context.getResources()
                                 .getDimensionPixelSize(R.dimen.dp_150));
                         groups.get(0).count = userApps.size();
                         groups.get(1).count = systemApps.size();
@@ -358,7 +355,7 @@ public class AutoStartClearActivity extends BaseActivity implements
                         refreshBottomButton();
                         listview.expandGroup(0);
                         smoothSetHeaderHeight(header.getLayoutParams().height,
-                                context2.getResources()
+                                context.getResources()
                                         .getDimensionPixelSize(R.dimen.dp_150),
                                 500);
                     }
@@ -385,7 +382,7 @@ public class AutoStartClearActivity extends BaseActivity implements
             @Override
             public void run() {
                 SystemClock.sleep(1000);
-                handler2.sendEmptyMessage(114);
+                uiHandler.sendEmptyMessage(114);
             }
         }.start();
     }
@@ -395,7 +392,7 @@ public class AutoStartClearActivity extends BaseActivity implements
      * progress, 114 end of scan, 115 toast of a String in obj, and 120 failure for the package
      * name in obj. The adapter receives this handler too.
      */
-    private Handler handler2 = new Handler() {
+    private Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -408,21 +405,21 @@ public class AutoStartClearActivity extends BaseActivity implements
                 case 112:
                     if (msg.arg1 == 0) {
                         ToastUtil
-                                .show(context2, getResources()
+                                .show(context, getResources()
                                         .getString(R.string.mem_clear_success));
                         adapter.notifyDataSetChanged();
 
                     } else {
                         MobclickAgent.onEvent(context, "50002");
                         ToastUtil
-                                .show(context2, getResources()
+                                .show(context, getResources()
                                         .getString(R.string.auto_need_root));
                     }
                     refreshBottomButton();
                     break;
 
                 case 113:
-                    ToastUtil.show(context2, getResources().getString(R.string.auto_is_running));
+                    ToastUtil.show(context, getResources().getString(R.string.auto_is_running));
                     break;
 
                 case 114: {
@@ -433,7 +430,7 @@ public class AutoStartClearActivity extends BaseActivity implements
                     }
                     imageLayout.setVisibility(View.INVISIBLE);
                     imageLayout.removeAllViews();
-                    stickyLayout.setHeaderHeight(context2.getResources()
+                    stickyLayout.setHeaderHeight(context.getResources()
                             .getDimensionPixelSize(R.dimen.dp_150));
                     groups.get(0).count = userApps.size();
                     groups.get(1).count = systemApps.size();
@@ -441,7 +438,7 @@ public class AutoStartClearActivity extends BaseActivity implements
                     refreshBottomButton();
                     listview.expandGroup(0);
                     smoothSetHeaderHeight(header.getLayoutParams().height,
-                            context2.getResources()
+                            context.getResources()
                                     .getDimensionPixelSize(R.dimen.dp_150),
                             500);
 
@@ -516,14 +513,14 @@ public class AutoStartClearActivity extends BaseActivity implements
         TextView selectotalnum = (TextView) headView.findViewById(R.id.select_total_num);
         int num = 0;
         if (groupPosition == 0) {
-            for (StartupItem i : userApps) {
-                if (i.isSystem())
+            for (StartupItem app : userApps) {
+                if (app.isSystem())
                     num++;
             }
 
         } else {
-            for (StartupItem i : systemApps) {
-                if (i.isSystem())
+            for (StartupItem app : systemApps) {
+                if (app.isSystem())
                     num++;
             }
         }

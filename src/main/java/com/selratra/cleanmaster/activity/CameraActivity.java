@@ -103,7 +103,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         if (hasSurface) {
             // activity在paused时但不会stopped,因此surface仍旧存在；
             // surfaceCreated()不会调用，因此在这里初始化camera
-            initCamera2(surfaceHolder);
+            initCamera(surfaceHolder);
         } else {
             // 重置callback，等待surfaceCreated()来初始化camera
             surfaceHolder.addCallback(this);
@@ -113,7 +113,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
     @Override
     protected void onPause() {
-        // Clearing the field matters because initCamera2 only builds a capture handler when this
+        // Clearing the field matters because initCamera only builds a capture handler when this
         // is null, so the next resume gets a fresh one.
         if (captureHandler != null) {
             captureHandler.quit();
@@ -150,11 +150,11 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         if (holder == null) {
             Log.e(TAG,"*** WARNING *** surfaceCreated() gave us a null surface!");
         }
-        // Runs initCamera2 once per surface. If the surface outlived a pause, onResume does the
+        // Runs initCamera once per surface. If the surface outlived a pause, onResume does the
         // init instead.
         if (!hasSurface) {
             hasSurface = true;
-            initCamera2(holder);
+            initCamera(holder);
         }
     }
 
@@ -169,7 +169,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
      * early when cameraManager.isOpen() is true, which is logged as already open. IOException and
      * RuntimeException are only logged, so the activity stays up without a preview.
      */
-    private void initCamera2(SurfaceHolder surfaceHolder) {
+    private void initCamera(SurfaceHolder surfaceHolder) {
         if (surfaceHolder == null) {
             throw new IllegalStateException("No SurfaceHolder provided");
         }
@@ -236,15 +236,15 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         resultDialog = new Dialog(this, R.style.dialog);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.wifidialog, null);
-        RelativeLayout.LayoutParams b = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        b.setMargins(30, 0, 30, 0);
-        resultDialog.addContentView(layout, b);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.setMargins(30, 0, 30, 0);
+        resultDialog.addContentView(layout, params);
         resultDialog.show();
         resultDialog.setCancelable(true);
         resultDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 restartPreviewAfterDelay(100);
             }
         });
@@ -266,10 +266,10 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         Vibrator v = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
         v.vibrate(1000);
 
-        int app_version = WifiQrManager.getInstance().getVersion(resultString);
-        Log.d(TAG, "handleDecode " + app_version);
+        int codeVersion = WifiQrManager.getInstance().getVersion(resultString);
+        Log.d(TAG, "handleDecode " + codeVersion);
 
-        WifiQrManager.ParseResult result = WifiQrManager.getInstance().parse(resultString, app_version);
+        WifiQrManager.ParseResult result = WifiQrManager.getInstance().parse(resultString, codeVersion);
         // Code 0 with data containing "encr|" starts the connection. Code 0 without it shows the
         // old-version toast and finishes like a failed connection through message 0. Any other
         // code closes the dialog and scans again.

@@ -84,13 +84,13 @@ public class JunkFilesActivity extends BaseActivity implements JunkCleanService.
     }
 
     @Override
-    public void onScanProgress(Context context, int plugin_progress, int plugin_max) {
+    public void onScanProgress(Context context, int progress, int max) {
         junkSize = cleanService.getTotalSize();
 
         // The total is stored on every progress call. The listener is only told while resumed, so
         // a screen coming back can read junkSize and junkItems.
         if (listener != null && resumed) {
-            listener.onProgress(plugin_progress, junkSize, cleanService.getCurrentPackage());
+            listener.onProgress(progress, junkSize, cleanService.getCurrentPackage());
         }
     }
 

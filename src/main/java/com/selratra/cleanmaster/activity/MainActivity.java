@@ -171,23 +171,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             storageTimer.cancel();
         storageTimer = new Timer();
         SizeStat exdiskStat = DeviceInfoHelper.getExternalStorageInfo();
-        SizeStat sdcardStat = DeviceInfoHelper.getInternalStorageInfo(this.context);
+        SizeStat internalStat = DeviceInfoHelper.getInternalStorageInfo(this.context);
         long free = 0, total = 0;
-        // With an external disk, its sizes are added to the sd-card sizes; otherwise only the
-        // sd-card sizes count.
+        // With an external disk, its sizes are added to the internal storage's sizes; otherwise
+        // only the internal storage counts.
         if (exdiskStat != null) {
-            free = exdiskStat.freeBytes + sdcardStat.freeBytes;
-            total = exdiskStat.totalBytes + sdcardStat.totalBytes;
+            free = exdiskStat.freeBytes + internalStat.freeBytes;
+            total = exdiskStat.totalBytes + internalStat.totalBytes;
         } else {
-            free = sdcardStat.freeBytes;
-            total = sdcardStat.totalBytes;
+            free = internalStat.freeBytes;
+            total = internalStat.totalBytes;
         }
         // Used share in percent, e.g. 12 GB used of 16 GB gives 75.0. If total is 0 the result is
         // NaN, and (int) NaN is 0, so the arc stays at 0.
         final double storagePercent = (((double) (total - free) / (double) (total)) * 100);
 
-        String temp = DeviceInfoHelper.formatSize(total - free) + "/" + DeviceInfoHelper.formatSize(total);
-        arcStorageCapacity.setText(temp);
+        arcStorageCapacity.setText(DeviceInfoHelper.formatSize(total - free) + "/" + DeviceInfoHelper.formatSize(total));
         arcStorage.setProgress(0);
         storageTimer.schedule(new TimerTask() {
             @Override
@@ -215,7 +214,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         long avail = DeviceInfoHelper.getAvailableMemory(this.context);
         long totalbytes = DeviceInfoHelper.getTotalMemory(this.context);
         // Same calculation for RAM, with used = total minus available.
-        final double temp2 = (((double) (totalbytes - avail) / (double) (totalbytes)) * 100);
+        final double ramPercent = (((double) (totalbytes - avail) / (double) (totalbytes)) * 100);
         arcRam.setProgress(0);
         ramTimer.schedule(new TimerTask() {
             @Override
@@ -223,7 +222,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (arcRam.getProgress() >= (int) temp2) {
+                        if (arcRam.getProgress() >= (int) ramPercent) {
                             ramTimer.cancel();
                         } else {
                             arcRam.setProgress(arcRam.getProgress() + 1);

@@ -118,24 +118,24 @@ public class MemClearActivity extends BaseActivity implements ExpandableListView
     public void initGroups() {
         groups = new ArrayList<ListEntry>();
         tipItems = new ArrayList<AppSummary>();
-        ListEntry le = new ListEntry();
-        le.label = getResources().getString(R.string.mem_clean_entry);
+        ListEntry entry = new ListEntry();
+        entry.label = getResources().getString(R.string.mem_clean_entry);
         // A count of -1 marks this entry as having no count. updatePinnedHeader hides the radio
         // and the numbers for it.
-        le.count = -1;
-             groups.add(le);
-        le = new ListEntry();
-        le.label = getResources().getString(R.string.mem_clean_running);
-        le.count = 0;
-        le.total=0;
-       le.checked=true;
-        groups.add(le);
-        AppSummary t = new AppSummary();
-        t.label = getResources().getString(R.string.mem_clean_autostart_des);
-        t.packageName = getResources().getString(R.string.mem_clean_autostart_title);
+        entry.count = -1;
+             groups.add(entry);
+        entry = new ListEntry();
+        entry.label = getResources().getString(R.string.mem_clean_running);
+        entry.count = 0;
+        entry.total=0;
+       entry.checked=true;
+        groups.add(entry);
+        AppSummary autoStartTip = new AppSummary();
+        autoStartTip.label = getResources().getString(R.string.mem_clean_autostart_des);
+        autoStartTip.packageName = getResources().getString(R.string.mem_clean_autostart_title);
 
-        t.icon = getResources().getDrawable(R.mipmap.auto_start);
-        tipItems.add(t);
+        autoStartTip.icon = getResources().getDrawable(R.mipmap.auto_start);
+        tipItems.add(autoStartTip);
 
     }
 
@@ -183,16 +183,15 @@ public void showFinishedView(){
          for (SortableApp item : items) {
                 totalSize += item.lastUsedTime;
             }
-         long availSize = SystemInfoUtils.getAvailableMemory(context);
-         // This local totalSize shadows the field. Here it holds device memory, while the field
-         // keeps the lastUsedTime sum from the loop above.
-         long totalSize = SystemInfoUtils.getTotalMemory(context);
+         long availMemory = SystemInfoUtils.getAvailableMemory(context);
+         // Device memory; the field totalSize keeps the lastUsedTime sum from the loop above.
+         long totalMemory = SystemInfoUtils.getTotalMemory(context);
          // Percentage of memory in use. For example, a total of 4096 with 1024 available gives 75,
          // so red is chosen; below 50, orange is chosen.
-         double scale = (totalSize - availSize) / (double)totalSize * 100;
-          int defaultColor= scale < 50.0 ? getResources().getColor(R.color.candy_orange) :getResources().getColor(R.color.candy_red);
-             stickyLayout.setBackgroundColor(defaultColor);
-             getContentContainer().setBackgroundColor(defaultColor);
+         double usedPercent = (totalMemory - availMemory) / (double)totalMemory * 100;
+          int memoryColor= usedPercent < 50.0 ? getResources().getColor(R.color.candy_orange) :getResources().getColor(R.color.candy_red);
+             stickyLayout.setBackgroundColor(memoryColor);
+             getContentContainer().setBackgroundColor(memoryColor);
              refreshBottomBar();
               expandableListView.setVisibility(View.VISIBLE);
               findViewById(R.id.layout_scaning).setVisibility(View.INVISIBLE);
@@ -235,7 +234,7 @@ public void showFinishedView(){
         mProceNum.setAutoFormat(false);
         mProceNum.setFormatter(new CounterFormatter());
         mProceNum.setAutoStart(false);
-        mProceNum.setHandler(handler3);
+        mProceNum.setHandler(uiHandler);
         complete_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -258,7 +257,7 @@ public void showFinishedView(){
         }.start();    
         
         initGroups();
-        adapter = new MemoryAdapter(this, handler3, expandableListView);
+        adapter = new MemoryAdapter(this, uiHandler, expandableListView);
         adapter.items = items;
         adapter.startupItems = tipItems;
         adapter.groups = groups;
@@ -269,10 +268,10 @@ public void showFinishedView(){
         for (int i = 0; i < groupCount; i++) {
             expandableListView.expandGroup(i);
         }
-          long availSize = SystemInfoUtils.getAvailableMemory(context);
-             long totalSize = SystemInfoUtils.getTotalMemory(context);
-             double scale = (totalSize - availSize) / (double)totalSize * 100;
-             if (scale < 50) {
+          long availMemory = SystemInfoUtils.getAvailableMemory(context);
+             long totalMemory = SystemInfoUtils.getTotalMemory(context);
+             double usedPercent = (totalMemory - availMemory) / (double)totalMemory * 100;
+             if (usedPercent < 50) {
                  MobclickAgent.onEvent(context, "40003");
              } else {
                  MobclickAgent.onEvent(context, "40004");
@@ -451,7 +450,7 @@ public void showFinishedView(){
      * Message 1009 starts the fire animation and 111 refreshes the bottom bar. These codes are
      * shared with the adapter and the counter view that were given this handler.
      */
-    private Handler handler3 = new Handler(){
+    private Handler uiHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -474,15 +473,15 @@ public void showFinishedView(){
     @Override
     public void onScanProgress(Context context, int progress, int total) {
         float positions[] ={0.5f,1.0f};
-        long availSize = SystemInfoUtils.getAvailableMemory(this.context);
-        long totalSize = SystemInfoUtils.getTotalMemory(this.context);
-        double scale =(totalSize - availSize) / (double)totalSize  * 100;
-        int[] colors = scale < 0.0 ? new int[]{getResources().getColor(R.color.candy_blue), getResources().getColor(R.color.candy_blue)}
-                : (scale < 50.0 ? new int[]{getResources().getColor(R.color.candy_blue), getResources().getColor(R.color.candy_orange)} :
+        long availMemory = SystemInfoUtils.getAvailableMemory(this.context);
+        long totalMemory = SystemInfoUtils.getTotalMemory(this.context);
+        double usedPercent =(totalMemory - availMemory) / (double)totalMemory  * 100;
+        int[] colors = usedPercent < 0.0 ? new int[]{getResources().getColor(R.color.candy_blue), getResources().getColor(R.color.candy_blue)}
+                : (usedPercent < 50.0 ? new int[]{getResources().getColor(R.color.candy_blue), getResources().getColor(R.color.candy_orange)} :
                 new int[]{getResources().getColor(R.color.candy_blue), getResources().getColor(R.color.candy_red)});
-         // Scales the used-memory percentage by scan progress. With scale 60 at progress 5 of 10,
-         // it shows 30, reaching the full percentage when the scan completes.
-         int memPercent= (int)(scale*progress/total);
+         // Scales the used-memory percentage by scan progress. With usedPercent 60 at progress 5 of
+         // 10, it shows 30, reaching the full percentage when the scan completes.
+         int memPercent= (int)(usedPercent*progress/total);
          mTextView.setText(""+memPercent);
         // Both colour sets start at blue and reach orange or red at the end of the scan. The
         // positions 0.5 and 1.0 place the two stops at the halfway point and at completion.
@@ -535,22 +534,22 @@ public void showFinishedView(){
 
     class SelectAllListener implements View.OnClickListener {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // Needs the running-apps entry at index 1; it does nothing when that entry has been
             // removed.
             if (groups == null || groups.size() <= 1)
                 return;
-            ListEntry le = groups.get(1);
-            le.checked = !le.checked;
+            ListEntry runningEntry = groups.get(1);
+            runningEntry.checked = !runningEntry.checked;
             int num = items.size();
             for (int i = 0; i < num; i++) {
-                items.get(i).selected = le.checked;
+                items.get(i).selected = runningEntry.checked;
             }
-            if (le.checked) {
+            if (runningEntry.checked) {
                 // Selecting all copies count, which refreshBottomBar keeps equal to items.size().
-                le.total = le.count;
+                runningEntry.total = runningEntry.count;
             } else {
-                le.total = 0;
+                runningEntry.total = 0;
             }
             refreshBottomBar();
             adapter.notifyDataSetChanged();

@@ -95,8 +95,8 @@ public class PowerSavingActivity extends BaseActivity {
     AppListAdapter adapter;
     private String packageName = "";
     private boolean loaded = false;
-    private List<AppData> unselectedApps = new ArrayList<AppData>(); // 未运行的用户应用
-    private List<AppData> selectedApps = new ArrayList<AppData>(); // 正在运行的用户应用
+    private List<AppData> idleUserApps = new ArrayList<AppData>(); // 未运行的用户应用
+    private List<AppData> runningUserApps = new ArrayList<AppData>(); // 正在运行的用户应用
     private List<AppData> systemApps = new ArrayList<AppData>(); // 系统应用
     private List<AppData> displayApps = new ArrayList<AppData>();
     boolean awaitingAccess = false;
@@ -175,9 +175,9 @@ public class PowerSavingActivity extends BaseActivity {
 
         });
         // 注册广播，接收省电流程的状态信息
-        IntentFilter btFilter = new IntentFilter();
-        btFilter.addAction(actionName);
-        registerReceiver(stateReceiver, btFilter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(actionName);
+        registerReceiver(stateReceiver, filter);
         adapter = new AppListAdapter(this, displayApps);
         mlistview.setAdapter(adapter);
         powerMonitor = new ProcessScanner(this);
@@ -249,8 +249,8 @@ public class PowerSavingActivity extends BaseActivity {
                 @Override
                 public void run() {
                     systemApps.clear();
-                    unselectedApps.clear();
-                    selectedApps.clear();
+                    idleUserApps.clear();
+                    runningUserApps.clear();
                     // 获取应用信息
                     Date startDate = new Date(System.currentTimeMillis());
                     PackageManager pm = getPackageManager();
@@ -314,18 +314,18 @@ public class PowerSavingActivity extends BaseActivity {
                             }
                             if (app.running) {
                                 app.type = 0;
-                                selectedApps.add(app);
+                                runningUserApps.add(app);
                             } else {
                                 app.type = 1;
-                                unselectedApps.add(app);
+                                idleUserApps.add(app);
                             }
                         }
                         // 3 ms pause per installed app; 200 apps add at least 0.6 s to the scan.
                         SystemClock.sleep(3);
                     }
                     // 对各个应用列表根据是否正在运行、是否勾选、耗电量和名称进行排序
-                    sortAppList(unselectedApps);
-                    sortAppList(selectedApps);
+                    sortAppList(idleUserApps);
+                    sortAppList(runningUserApps);
                     sortAppList(systemApps);
                     // 重置重新检查标志
                     needsRescan = false;
@@ -370,14 +370,14 @@ public class PowerSavingActivity extends BaseActivity {
         Message msg = new Message();
         msg.what = what;
         msg.obj = data;
-        // handler4 is null after onDestroy; later messages are silently dropped.
-        if (handler4 != null) {
-            handler4.sendMessage(msg);
+        // uiHandler is null after onDestroy; later messages are silently dropped.
+        if (uiHandler != null) {
+            uiHandler.sendMessage(msg);
         }
     }
 
     @SuppressLint("HandlerLeak")
-    private Handler handler4 = new Handler() {
+    private Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(final Message msg) {
             Log.d(className, "mHandler msg.what = " + msg.what);
@@ -392,17 +392,17 @@ public class PowerSavingActivity extends BaseActivity {
                     // rows.
                     final int[] sectionStarts = new int[2];
                     sectionStarts[0] = 0;
-                    displayApps.addAll(selectedApps);
+                    displayApps.addAll(runningUserApps);
 
                     sectionStarts[1] = displayApps.size();
-                    displayApps.addAll(unselectedApps);
+                    displayApps.addAll(idleUserApps);
                     scanning = false;
                     adapter.setSectionStarts(sectionStarts);
                     adapter.notifyDataSetChanged();
                     loading_circle.stopLoading();
                     layout_scaning.setVisibility(View.GONE);
                     layout_content.setVisibility(View.VISIBLE);
-                    if (selectedApps.size() > 0) {
+                    if (runningUserApps.size() > 0) {
                         MobclickAgent.onEvent(appContext, "20003");
                     } else {
                         MobclickAgent.onEvent(appContext, "20002");
@@ -416,7 +416,7 @@ public class PowerSavingActivity extends BaseActivity {
                 // before any 20, and messages run in posting order, so removeView always finds the
                 // tip added. Each listener run posts exactly one 20.
                 case 19:
-                    applyTransparentStatusBar();
+                    showAccessTipOverlay();
                     break;
                 case 20:
                     windowManager.removeView(floatLayout); //移除悬浮提示
@@ -456,11 +456,11 @@ public class PowerSavingActivity extends BaseActivity {
         } else {
             mTopLayout.setVisibility(View.VISIBLE);
             int killAllCount = 0;
-            for (AppData app : selectedApps) {
+            for (AppData app : runningUserApps) {
                 killAllCount = app.checked ? killAllCount + 1 : killAllCount;
             }
             // Also true when no apps are running (0 == 0). Used only to pick the analytics event.
-            allSelected = (killAllCount == selectedApps.size()) ? true : false;
+            allSelected = (killAllCount == runningUserApps.size()) ? true : false;
             // The kill button starts the service only while bottomBarShown is true, so this count
             // gates the run.
             if (killAllCount == 0) {
@@ -485,7 +485,7 @@ public class PowerSavingActivity extends BaseActivity {
             }
             // Only the first refresh after a hide skips the animations.
             topBarHidden = false;
-            if (selectedApps.size() == 0) {
+            if (runningUserApps.size() == 0) {
                 // 设定蓝色背景
                 animateBackgroundColor(R.color.bg_red_500, R.color.candy_blue);
                 long time = ConfigManager.getBatterySaveTime(appContext);
@@ -530,7 +530,7 @@ public class PowerSavingActivity extends BaseActivity {
                 animateBackgroundColor(R.color.candy_blue, R.color.bg_red_500);
                 top_img.setVisibility(View.GONE);
                 top_text_num.setVisibility(View.VISIBLE);
-                top_text_num.setText("" + selectedApps.size());
+                top_text_num.setText("" + runningUserApps.size());
                 mBtnKillAll.setText(appContext.getString(R.string.battery_mightiness) + " (" + killAllCount + ")");
                 top_text_info.setText(R.string.battery_top_info);
             }
@@ -615,7 +615,7 @@ public class PowerSavingActivity extends BaseActivity {
      * Adds floatLayout as a toast-type overlay window; message 20 removes it through the same
      * windowManager field, so adds and removes must alternate.
      */
-    void applyTransparentStatusBar() {
+    void showAccessTipOverlay() {
         Log.d(className, "WindowManagerAddView ");
         floatLayout = new OpenNoteTipFloatLayout(appContext);
         Context applicationContext = appContext.getApplicationContext();
@@ -657,7 +657,7 @@ public class PowerSavingActivity extends BaseActivity {
     protected void onDestroy() {
         // Cleared first, so messages posted by background threads after this point are dropped in
         // sendHandlerMessage.
-        handler4 = null;
+        uiHandler = null;
         // Ends the accessibility polling. Its message 20 would now be dropped, so a tip still
         // shown is removed here.
         awaitingAccess = false;
@@ -723,7 +723,7 @@ public class PowerSavingActivity extends BaseActivity {
             return position;
         }
 
-        public String getPackageName2(int position) {
+        public String getItemPackageName(int position) {
             return apps.get(position).packageName;
         }
 
@@ -741,7 +741,7 @@ public class PowerSavingActivity extends BaseActivity {
             return app.appInfo.loadIcon(context.getPackageManager());
         }
 
-        public boolean isSelected(int position) {
+        public boolean isRunning(int position) {
             AppData app = apps.get(position);
             return app != null ? app.running : false;
         }
@@ -784,7 +784,7 @@ public class PowerSavingActivity extends BaseActivity {
             // its current row.
             holder.position = position;
             final String label = getLabel(position);
-            final String pkg = getPackageName2(position);
+            final String pkg = getItemPackageName(position);
             Log.d(className, "getView " + label);
             holder.icon.setImageDrawable(getIcon(position));
             holder.nameView.setText(label);
@@ -792,16 +792,16 @@ public class PowerSavingActivity extends BaseActivity {
             // e.g. 3.456 shows "3.46%"; 0 or below shows "0.01%", the same floor passed to
             // setMinPercent. Only running apps show the text.
             String percent = powerLevel > 0 ? (String.format("%.2f", powerLevel) + "%") : "0.01%";
-            String text2 = "";
-            if (isSelected(position)) {
-                text2 = context.getString(R.string.battery_message_batterypower) + percent;
+            String batteryText = "";
+            if (isRunning(position)) {
+                batteryText = context.getString(R.string.battery_message_batterypower) + percent;
                 holder.batteryView.setVisibility(View.VISIBLE);
                 holder.checkBox.setButtonDrawable(context.getResources().getDrawable(R.drawable.power_selector));
             } else {
                 holder.batteryView.setVisibility(View.GONE);
                 holder.checkBox.setButtonDrawable(context.getResources().getDrawable(R.drawable.power_selector2));
             }
-            holder.batteryView.setText(text2);
+            holder.batteryView.setText(batteryText);
             if (isChecked(position)) {
                 holder.checkBox.setChecked(true);
             } else {
@@ -815,7 +815,7 @@ public class PowerSavingActivity extends BaseActivity {
                 public void onClick(View view) {
                     // Checking or unchecking an app that is not running needs the accessibility
                     // service on API 16 and up; running apps can be toggled without it.
-                    if (!isSelected(holder.position)
+                    if (!isRunning(holder.position)
                             && PlatformHelper.getSdkVersion() >= 16
                             && !AccessHelper.isAccessServiceOk(context)) {
                         // 还没开启权限的情况下，显示向导弹窗，请求权限
@@ -1051,12 +1051,12 @@ public class PowerSavingActivity extends BaseActivity {
             // the next scan treat checked running apps as stopped. Other values, including 101
             // from onKeyDown, change nothing here.
             if (actionName.equals(intent.getAction())) {
-                int obj = intent.getIntExtra("obj1", 1);
-                Log.e("SuperMSG", obj + "");
+                int state = intent.getIntExtra("obj1", 1);
+                Log.e("SuperMSG", state + "");
                 //重置正在优化标志
-                if (obj == 100) {
+                if (state == 100) {
                     batteryServiceStarted = false;
-                } else if (obj == 102) {
+                } else if (state == 102) {
                     needsRescan = true;
                 }
             }

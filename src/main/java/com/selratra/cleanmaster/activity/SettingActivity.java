@@ -33,7 +33,7 @@ public class SettingActivity extends BaseActivity {
         setContentView(R.layout.activity_setting);
         // This restores the saved checkbox states before any listener is attached. Because of that
         // order, restoring them starts no service and makes no MobclickAgent.onEvent call.
-        applyTransparentStatusBar();
+        loadSavedSettings();
         setting_floating_window_open_checkbox
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -70,10 +70,9 @@ public class SettingActivity extends BaseActivity {
         });
     }
     /**
-     * Despite its name, this only copies the two saved settings into the checkboxes. It must run
-     * before the listeners are set.
+     * Copies the two saved settings into the checkboxes. It must run before the listeners are set.
      */
-    private void applyTransparentStatusBar()
+    private void loadSavedSettings()
     {
         setting_floating_window_open_checkbox.setChecked(ConfigManager.isFloatWindowOpen(context));
         setting_prower_saving_open_checkbox.setChecked(ConfigManager.isPowerSavingOpen(context));

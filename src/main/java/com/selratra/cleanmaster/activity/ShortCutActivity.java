@@ -80,12 +80,12 @@ public class ShortCutActivity extends FragmentActivity implements
      */
     public void startRocketAnimation() {
         smokeDrawable.start();
-        Animation point_ani = AnimationUtils.loadAnimation(
+        Animation shakeAnimation = AnimationUtils.loadAnimation(
                 ShortCutActivity.this, R.anim.animation_rocket_shark);
-        point_ani.setFillAfter(false);
+        shakeAnimation.setFillAfter(false);
         // A repeat count of 10 plays the shake 11 times in total.
-        point_ani.setRepeatCount(10);
-        rocket_ani.startAnimation(point_ani);
+        shakeAnimation.setRepeatCount(10);
+        rocket_ani.startAnimation(shakeAnimation);
     }
 
     /**
@@ -97,18 +97,18 @@ public class ShortCutActivity extends FragmentActivity implements
                 R.anim.animation_circel_float);
         circel_ani.setDuration(1000);
 
-        Animation point_ani = AnimationUtils.loadAnimation(this,
+        Animation shotAnimation = AnimationUtils.loadAnimation(this,
                 R.anim.animation_rocket_shot);
-        point_ani.setDuration(1000);
-        point_ani.setFillAfter(true);
-        _imageView.startAnimation(point_ani);
+        shotAnimation.setDuration(1000);
+        shotAnimation.setFillAfter(true);
+        _imageView.startAnimation(shotAnimation);
 
         // Start rocket smoke animation
-        Animation point_ani2 = AnimationUtils.loadAnimation(this,
+        Animation smokeAnimation = AnimationUtils.loadAnimation(this,
                 R.anim.animation_rocket_smoke);
-        point_ani2.setDuration(1000);
-        point_ani2.setFillAfter(true);
-        point_ani2.setAnimationListener(new Animation.AnimationListener() {
+        smokeAnimation.setDuration(1000);
+        smokeAnimation.setFillAfter(true);
+        smokeAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -125,9 +125,9 @@ public class ShortCutActivity extends FragmentActivity implements
 
             }
         });
-        _imageView2.startAnimation(point_ani2);
+        _imageView2.startAnimation(smokeAnimation);
         circelDrawable.start();
-        point_ani.setAnimationListener(new Animation.AnimationListener() {
+        shotAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -155,17 +155,17 @@ public class ShortCutActivity extends FragmentActivity implements
         if (PlatformHelper.getSdkVersion() >= 11) {
             // The circle turns from 0 to 90 degrees, edge-on. The success image then turns from
             // -90 to 0, so together they look like one card flipping over.
-            final ObjectAnimator oa = ObjectAnimator.ofFloat(_image_circel, "rotationX", 0, 90);
-            final ObjectAnimator oa2 = ObjectAnimator.ofFloat(mSuccessImage, "rotationX", -90, 0);
-            oa.addListener(new AnimatorListenerAdapter() {
+            final ObjectAnimator circleFlipOut = ObjectAnimator.ofFloat(_image_circel, "rotationX", 0, 90);
+            final ObjectAnimator successFlipIn = ObjectAnimator.ofFloat(mSuccessImage, "rotationX", -90, 0);
+            circleFlipOut.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     _image_circel.setVisibility(View.GONE);
-                    oa2.start();
+                    successFlipIn.start();
                     mSuccessImage.setVisibility(View.VISIBLE);
                 }
             });
-            oa2.addListener(new AnimatorListenerAdapter() {
+            successFlipIn.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animator) {
                     // closeAnimation ends in finish(), so the screen closes only after the flip
@@ -173,7 +173,7 @@ public class ShortCutActivity extends FragmentActivity implements
                     mRelativeLayout.startAnimation(closeAnimation);
                 }
             });
-            oa.start();
+            circleFlipOut.start();
         } else {
             mRelativeLayout.startAnimation(closeAnimation);
         }

@@ -183,14 +183,14 @@ public class SplashActivity extends AppCompatActivity {
             String title = getResources().getString(R.string.app_name);
             intent.putExtra(Intent.EXTRA_SHORTCUT_NAME,title);
             intent.putExtra("duplicate", false);
-            Bitmap  drawable = BitmapFactory.decodeResource(getResources(),R.mipmap.ic_launcher);
-            intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, drawable);
-            Intent intent2 = new Intent();
-            intent2.addCategory(Intent.CATEGORY_LAUNCHER);
+            Bitmap icon = BitmapFactory.decodeResource(getResources(),R.mipmap.ic_launcher);
+            intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon);
+            Intent shortcutIntent = new Intent();
+            shortcutIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             // The shortcut points back at SplashActivity with the launcher category, so tapping it
             // runs this same startup.
-            intent2.setClass(this, SplashActivity.class);
-            intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent2);
+            shortcutIntent.setClass(this, SplashActivity.class);
+            intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
             sendBroadcast(intent);
             // The flag is set once the broadcast is sent, whether or not the launcher accepted it.
             ConfigManager.setMainShortcut(this, true);

@@ -25,13 +25,13 @@ import java.util.List;
  */
 public class JunkItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     private List<TreeNode> items;
-    private JunkList.ScanCallback changeListener = null;
+    private JunkList.SelectionChangeListener changeListener = null;
     public JunkItemAdapter(List<TreeNode> items)
     {
         this.items = items;
     }
 
-    public void setChangeListener(JunkList.ScanCallback listener)
+    public void setChangeListener(JunkList.SelectionChangeListener listener)
     {
         this.changeListener = listener;
     }
@@ -167,7 +167,7 @@ public class JunkItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Every row is redrawn, because child check marks changed outside this holder.
                 notifyDataSetChanged();
                 if(changeListener != null)
-                    changeListener.onScanFinished();
+                    changeListener.onSelectionChanged();
             }
         });
     }
@@ -220,7 +220,7 @@ public class JunkItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
                 notifyDataSetChanged();
                 if(changeListener != null)
-                    changeListener.onScanFinished();
+                    changeListener.onSelectionChanged();
             }
         });
     }

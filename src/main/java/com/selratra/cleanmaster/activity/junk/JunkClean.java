@@ -47,7 +47,7 @@ public class JunkClean extends BaseFragment {
      * Set by the first loadData call, so the counting thread starts only once. Later calls only
      * redraw the stop button.
      */
-    private boolean finished = false;
+    private boolean cleanStarted = false;
     private Bundle resultBundle=new Bundle();
 
     /**
@@ -56,9 +56,9 @@ public class JunkClean extends BaseFragment {
     private static class CleanThread extends Thread{
         private long remainingSize=0;
         private Handler handler;
-        public CleanThread(long size, Handler h){
+        public CleanThread(long size, Handler handler){
             remainingSize=size;
-            handler=h;
+            this.handler=handler;
         }
 
         @Override
@@ -69,18 +69,18 @@ public class JunkClean extends BaseFragment {
                 // size under 100 gives a step of 0.
                 long step= remainingSize/100;
                 progress =1;
-                long random;
+                long cleanedInStep;
                 // Runs exactly 100 times, for progress 1 through 100. At 50 ms per step that is
                 // about 5 seconds.
                 while(progress <=100){
-                    random= DeviceInfoHelper.randomBelow(step);
-                    remainingSize-=random;
+                    cleanedInStep= DeviceInfoHelper.randomBelow(step);
+                    remainingSize-=cleanedInStep;
                     Message msg=new Message();
-                    Bundle b = new Bundle();
-                    b.putLong("total", remainingSize);
-                    b.putLong("cleansize", random);
-                    b.putBoolean("result",false);
-                    msg.setData(b);
+                    Bundle data = new Bundle();
+                    data.putLong("total", remainingSize);
+                    data.putLong("cleansize", cleanedInStep);
+                    data.putBoolean("result",false);
+                    msg.setData(data);
                     handler.sendMessage(msg);
                     Thread.sleep(50);
                     progress++;
@@ -91,9 +91,9 @@ public class JunkClean extends BaseFragment {
             // This final message is also sent after an interrupt. The handler drops it then,
             // because onDestroy has already set cleanThread to null.
             Message msg=new Message();
-            Bundle b = new Bundle();
-            b.putBoolean("result",true);
-            msg.setData(b);
+            Bundle data = new Bundle();
+            data.putBoolean("result",true);
+            msg.setData(data);
             handler.sendMessage(msg);
         }
     }
@@ -205,8 +205,8 @@ public class JunkClean extends BaseFragment {
             sizeTotalView.setText(new DecimalFormat("#.0").format(size.value).toString());
         }
         suffixView.setText(size.unit);
-        if(!finished){
-            finished = true;
+        if(!cleanStarted){
+            cleanStarted = true;
             // Captured before counting starts, so "complete" reports the starting size rather than
             // what remains.
             resultBundle.putString("result",sizeTotalView.getText().toString()+suffixView.getText().toString());
@@ -237,25 +237,25 @@ public class JunkClean extends BaseFragment {
      * Draws the button outline and a fill that shrinks as the cleaning progresses.
      */
     private void updateStopButton() {
-        Drawable from = new PaintDrawable(1073741823);
-        Drawable to = new PaintDrawable(1073741823);
-        Drawable shadow = new PaintDrawable(1073741823);
+        Drawable leftEdge = new PaintDrawable(1073741823);
+        Drawable topEdge = new PaintDrawable(1073741823);
+        Drawable bottomEdge = new PaintDrawable(1073741823);
         Drawable rightEdge=new PaintDrawable(1073741823);
         Drawable track=new PaintDrawable(419430400);
         // Without a "rect" the button background is left as it is.
         if(resultBundle.containsKey("rect")){
             int[] rect=resultBundle.getIntArray("rect");
-            LayerDrawable drawable0 = new LayerDrawable(new Drawable[]{from, to, shadow, rightEdge, track});
-            drawable0.setLayerInset(0, rect[0] + 1, 1, rect[2] - 2, 1);
-            drawable0.setLayerInset(1, rect[0] + 1, 1, rect[0] + 1, rect[3] - rect[1] - 2);
-            drawable0.setLayerInset(2, rect[0] + 1, rect[3] - rect[1] - 2, rect[0] + 1, 1);
-            drawable0.setLayerInset(3, rect[2] - 2, 1, rect[0] + 1, 1);
+            LayerDrawable background = new LayerDrawable(new Drawable[]{leftEdge, topEdge, bottomEdge, rightEdge, track});
+            background.setLayerInset(0, rect[0] + 1, 1, rect[2] - 2, 1);
+            background.setLayerInset(1, rect[0] + 1, 1, rect[0] + 1, rect[3] - rect[1] - 2);
+            background.setLayerInset(2, rect[0] + 1, rect[3] - rect[1] - 2, rect[0] + 1, 1);
+            background.setLayerInset(3, rect[2] - 2, 1, rect[0] + 1, 1);
 
             // The right inset changes by (right - left - 4) / 100 pixels per step, using integer
             // division. With left 40 and right 440 that is 3 per step, so the inset is 438 at
             // progress 0 and 288 at 50.
-            drawable0.setLayerInset(4, rect[0] + 2, 2, (rect[2] - 2) - (int) ((rect[2]-rect[0]-4)/100)*(progress), 2);
-            stopButton.setBackgroundDrawable(drawable0);
+            background.setLayerInset(4, rect[0] + 2, 2, (rect[2] - 2) - (int) ((rect[2]-rect[0]-4)/100)*(progress), 2);
+            stopButton.setBackgroundDrawable(background);
         }
     }
 

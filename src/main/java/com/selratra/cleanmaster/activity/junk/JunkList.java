@@ -34,7 +34,7 @@ public class JunkList extends BaseFragment {
     private Button cleanButton;
     private Animation showAnimation;
     private Animation hideAnimation;
-    public ScanCallback scanCallback=null;
+    public SelectionChangeListener selectionListener=null;
 
 
 
@@ -83,9 +83,9 @@ public class JunkList extends BaseFragment {
             }
         });
 
-        scanCallback=new ScanCallback() {
+        selectionListener=new SelectionChangeListener() {
             @Override
-            public void onScanFinished(){
+            public void onSelectionChanged(){
                 // Recomputes the selected total after the adapter reports a change. A selected
                 // node not at level 0 counts only its own size. Any other node instead adds its
                 // selected, non-level-0 direct children, and only one level deep.
@@ -108,7 +108,7 @@ public class JunkList extends BaseFragment {
                 loadData();
             }
         };
-        adapter.setChangeListener(scanCallback);
+        adapter.setChangeListener(selectionListener);
         showAnimation = AnimationUtils.loadAnimation(activity, R.anim.power_bottom_in);
         hideAnimation = AnimationUtils.loadAnimation(activity,R.anim.power_bottom_out);
         showAnimation.setAnimationListener(animationListener);
@@ -137,8 +137,8 @@ public class JunkList extends BaseFragment {
         }
     }
 
-    public interface ScanCallback{
-        public void onScanFinished();
+    public interface SelectionChangeListener{
+        public void onSelectionChanged();
     }
 
     private Animation.AnimationListener animationListener=new Animation.AnimationListener() {

@@ -28,10 +28,10 @@ import java.util.List;
  * moves to "list" if anything was found, otherwise to "complete".
  */
 public class JunkScan extends BaseFragment {
-    private TextView sizeTotalView;
+    private TextView flyTopView;
     private TextView suffixView;
     private TextView scanAppView;
-    private TextView sizeTotalView2;
+    private TextView sizeTotalView;
     private TextView flyBottomLeftView;
     private TextView flyBottomRightView;
     private Button stopButton;
@@ -121,12 +121,10 @@ public class JunkScan extends BaseFragment {
     @Override
     public void bindActivity(View view) {
         super.bindActivity(view);
-        // sizeTotalView2 holds tvSizeTotal, the running total. sizeTotalView holds tvFlyTop and is
-        // the top fly-in slot.
-        sizeTotalView2 = (TextView) view.findViewById(R.id.tvSizeTotal);
+        sizeTotalView = (TextView) view.findViewById(R.id.tvSizeTotal);
         suffixView = (TextView) view.findViewById(R.id.tvSuffix);
         scanAppView = (TextView) view.findViewById(R.id.tvScanApp);
-        sizeTotalView = (TextView) view.findViewById(R.id.tvFlyTop);
+        flyTopView = (TextView) view.findViewById(R.id.tvFlyTop);
         flyBottomLeftView = (TextView) view.findViewById(R.id.tvFlyBottomLeft);
         flyBottomRightView = (TextView) view.findViewById(R.id.tvFlyBottomRight);
         stopButton=(Button)view.findViewById(R.id.btnStop);
@@ -173,9 +171,9 @@ public class JunkScan extends BaseFragment {
         long totalSize = ((JunkFilesActivity)activity).junkSize;
         DeviceInfoHelper.SizeInfo size = DeviceInfoHelper.getSizeInfo(totalSize);
         if(size.value>100){
-            sizeTotalView2.setText(new DecimalFormat("#").format(size.value).toString());
+            sizeTotalView.setText(new DecimalFormat("#").format(size.value).toString());
         }else {
-            sizeTotalView2.setText(size.value > 0 ? new DecimalFormat("#.0").format(size.value).toString() : "0");
+            sizeTotalView.setText(size.value > 0 ? new DecimalFormat("#.0").format(size.value).toString() : "0");
         }
         suffixView.setText(size.unit);
     }
@@ -223,9 +221,9 @@ public class JunkScan extends BaseFragment {
         }else if(flyBottomLeftView.getText() == "" && progress%8==0){
             flyBottomLeftView.setText(text);
             flyBottomLeftView.startAnimation(bottomLeftAnimation);
-        }else if(sizeTotalView.getText() =="" && progress%10==0){
-            sizeTotalView.setText(text);
-            sizeTotalView.startAnimation(topAnimation);
+        }else if(flyTopView.getText() =="" && progress%10==0){
+            flyTopView.setText(text);
+            flyTopView.startAnimation(topAnimation);
         }
     }
 
@@ -243,7 +241,7 @@ public class JunkScan extends BaseFragment {
             }else if(animation==bottomLeftAnimation){
                 flyBottomLeftView.setText("");
             }else if(animation==topAnimation){
-                sizeTotalView.setText("");
+                flyTopView.setText("");
             }
         }
 
