@@ -18,9 +18,9 @@ public interface IBatteryService extends IInterface {
             if (binder == null) {
                 return null;
             }
-            android.os.IInterface iinterface = binder.queryLocalInterface("com.selratra.cleanmaster.IBatteryService");
-            if (iinterface != null && (iinterface instanceof IBatteryService)) {
-                return (IBatteryService) iinterface;
+            IInterface localInterface = binder.queryLocalInterface("com.selratra.cleanmaster.IBatteryService");
+            if (localInterface != null && (localInterface instanceof IBatteryService)) {
+                return (IBatteryService) localInterface;
             } else {
                 return new Proxy(binder);
             }
@@ -30,33 +30,33 @@ public interface IBatteryService extends IInterface {
             return this;
         }
 
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int j)
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
                 throws RemoteException {
-            switch (i) {
+            switch (code) {
                 default:
-                    return super.onTransact(i, parcel, parcel1, j);
+                    return super.onTransact(code, data, reply, flags);
 
-                case 1598968902:
-                    parcel1.writeString("com.selratra.cleanmaster.IBatteryService");
+                case INTERFACE_TRANSACTION:
+                    reply.writeString("com.selratra.cleanmaster.IBatteryService");
                     break;
 
-                case 1: // '\001'
-                    parcel.enforceInterface("com.selratra.cleanmaster.IBatteryService");
+                case 1:
+                    data.enforceInterface("com.selratra.cleanmaster.IBatteryService");
                     startMonitoring();
-                    parcel1.writeNoException();
+                    reply.writeNoException();
                     break;
 
-                case 2: // '\002'
-                    parcel.enforceInterface("com.selratra.cleanmaster.IBatteryService");
-                    setProfile(parcel.readString());
-                    parcel1.writeNoException();
+                case 2:
+                    data.enforceInterface("com.selratra.cleanmaster.IBatteryService");
+                    setStartKillApps(data.readString());
+                    reply.writeNoException();
                     break;
 
-                case 3: // '\003'
-                    parcel.enforceInterface("com.selratra.cleanmaster.IBatteryService");
-                    boolean flag1 = isCharging();
-                    parcel1.writeNoException();
-                    parcel1.writeInt(flag1 ? 1 : 0);
+                case 3:
+                    data.enforceInterface("com.selratra.cleanmaster.IBatteryService");
+                    boolean result = isIdle();
+                    reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
                     break;
             }
             return true;
@@ -65,54 +65,46 @@ public interface IBatteryService extends IInterface {
         private static class Proxy implements IBatteryService {
 
             public void startMonitoring() throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.selratra.cleanmaster.IBatteryService");
-                    remote.transact(1, parcel, parcel1, 0);
-                    parcel1.readException();
+                    data.writeInterfaceToken("com.selratra.cleanmaster.IBatteryService");
+                    remote.transact(1, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
-                return;
             }
 
-            public void setProfile(String s) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+            public void setStartKillApps(String firstAppPackage) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.selratra.cleanmaster.IBatteryService");
-                    parcel.writeString(s);
-                    remote.transact(2, parcel, parcel1, 0);
-                    parcel1.readException();
+                    data.writeInterfaceToken("com.selratra.cleanmaster.IBatteryService");
+                    data.writeString(firstAppPackage);
+                    remote.transact(2, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
-                return;
             }
 
-            public boolean isCharging() throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
-                boolean flag;
+            public boolean isIdle() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                boolean result;
                 try {
-                    boolean flag1;
-                    parcel.writeInterfaceToken("com.selratra.cleanmaster.IBatteryService");
-                    remote.transact(3, parcel, parcel1, 0);
-                    parcel1.readException();
-                    flag1 = false;
-                    int i = parcel1.readInt();
-                    if (i != 0) {
-                        flag1 = true;
-                    }
-                    flag = flag1;
+                    data.writeInterfaceToken("com.selratra.cleanmaster.IBatteryService");
+                    remote.transact(3, data, reply, 0);
+                    reply.readException();
+                    result = reply.readInt() != 0;
                 } finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
-                return flag;
+                return result;
             }
 
             private IBinder remote;
@@ -131,7 +123,7 @@ public interface IBatteryService extends IInterface {
 
     public abstract void startMonitoring() throws RemoteException;
 
-    public abstract void setProfile(String s) throws RemoteException;
+    public abstract void setStartKillApps(String firstAppPackage) throws RemoteException;
 
-    public abstract boolean isCharging() throws RemoteException;
+    public abstract boolean isIdle() throws RemoteException;
 }

@@ -45,9 +45,9 @@ public class DaemonController extends BroadcastReceiver
     public static void startServer(Context context, boolean isStartedByUi)
     {
         Intent serverIntent = new Intent(context, ServerService.class);
-        Bundle bd = new Bundle();
-        bd.putBoolean("is_start_by_ui", isStartedByUi);
-        serverIntent.putExtras(bd);
+        Bundle extras = new Bundle();
+        extras.putBoolean("is_start_by_ui", isStartedByUi);
+        serverIntent.putExtras(extras);
         context.startService(serverIntent);
     }
 }

@@ -62,10 +62,10 @@ public class AccessibilityProcessor {
 
 	    @SuppressLint("NewApi")
 	    private static boolean handleAlertDialog(final AccessibilityNodeInfo nodeInfo) {
-	        boolean bok = false;;
-	        AccessibilityNodeInfo nodeInfo2 = null;
-	        boolean bfound = false;
-	        List<AccessibilityNodeInfo> findNodeInfo = null;
+	        boolean clicked = false;
+	        AccessibilityNodeInfo treeMatch = null;
+	        boolean found = false;
+	        List<AccessibilityNodeInfo> textMatches = null;
 	        int count = 0;
 
 	        // Up to two passes with a 50 ms sleep between them, so the event thread waits at most
@@ -73,19 +73,19 @@ public class AccessibilityProcessor {
 	        while (count < 2) {
 	            for (int i = 0; i < AccessHelper.dialogButtonTexts.size(); i++) {
 	                Log.d("SuperAccProcessorEvent", "ProcessorAlertDialog " + AccessHelper.dialogButtonTexts.get(i));
-	                findNodeInfo = nodeInfo.findAccessibilityNodeInfosByText(AccessHelper.dialogButtonTexts.get(i));
-	                if ((findNodeInfo != null) && (findNodeInfo.size() > 0)) {
-	                    bfound = true;
+	                textMatches = nodeInfo.findAccessibilityNodeInfosByText(AccessHelper.dialogButtonTexts.get(i));
+	                if ((textMatches != null) && (textMatches.size() > 0)) {
+	                    found = true;
 	                    break;
 	                }
 
-	                nodeInfo2 = findNodeByText(nodeInfo, AccessHelper.dialogButtonTexts.get(i));
-	                // Unless a direct text search hits and breaks out, bfound reflects only the
+	                treeMatch = findNodeByText(nodeInfo, AccessHelper.dialogButtonTexts.get(i));
+	                // Unless a direct text search hits and breaks out, found reflects only the
 	                // last text tried.
-	                bfound = (nodeInfo2 != null);
+	                found = (treeMatch != null);
 	            }
 
-	            if (bfound) {
+	            if (found) {
 	                break;
 	            }
 	            SystemClock.sleep(50);
@@ -94,24 +94,24 @@ public class AccessibilityProcessor {
 
 	        // Clicking requires hits from findAccessibilityNodeInfosByText. A tree-walk match is
 	        // clicked only when such hits also exist. The result is true if any click succeeded.
-	        if ((findNodeInfo != null) && (findNodeInfo.size() > 0)) {
-	            if (findNodeInfo.size() > 1) {
-	            	 Log.e("SuperAccProcessorEvent", "AlertDialog : findNodeInfo size > 1, size = " + findNodeInfo.size());
+	        if ((textMatches != null) && (textMatches.size() > 0)) {
+	            if (textMatches.size() > 1) {
+	            	 Log.e("SuperAccProcessorEvent", "AlertDialog : findNodeInfo size > 1, size = " + textMatches.size());
 	            }
 
-	            if(nodeInfo2 != null) {
-	                bok = clickNode(nodeInfo2);
+	            if(treeMatch != null) {
+	                clicked = clickNode(treeMatch);
 	            }
 
-	            for (AccessibilityNodeInfo nodeInfo3: findNodeInfo){
-	                bok = clickNode(nodeInfo3) ? true : bok;
+	            for (AccessibilityNodeInfo match: textMatches){
+	                clicked = clickNode(match) ? true : clicked;
 	            }
 	        } else {
 	            sendResult(4);
 	            Log.e("SuperAccProcessorEvent","Not AlertDialog nodeinfo");
 	        }
 
-	        return bok;
+	        return clicked;
 	    }
 	    
 
@@ -119,11 +119,11 @@ public class AccessibilityProcessor {
 	     * Always recycles the node passed in, so callers must not use it afterwards.
 	     */
 	    private static boolean clickNode(AccessibilityNodeInfo nodeInfo){
-	        boolean bok = false;
+	        boolean clicked = false;
 	        if ((nodeInfo != null) && nodeInfo.isEnabled()) {
 	            if (nodeInfo.performAction(AccessibilityNodeInfo.ACTION_CLICK)) {
 	                sendResult(3);
-	                bok = true;
+	                clicked = true;
 	                Log.e("SuperAccProcessorEvent","AlertDialog click ok");
 	            } else {
 	                Log.e("SuperAccProcessorEvent","AlertDialog click fail");
@@ -138,7 +138,7 @@ public class AccessibilityProcessor {
 	            nodeInfo.recycle();
 	        }
 
-	        return bok;
+	        return clicked;
 	    }
 
 	    /**
@@ -149,20 +149,20 @@ public class AccessibilityProcessor {
 	    static AccessibilityNodeInfo findNodeByText(AccessibilityNodeInfo node, String text) {
 	        AccessibilityNodeInfo nodeInfo= null;
 	        for (int i = 0; i < node.getChildCount(); i++) {
-	            AccessibilityNodeInfo nodeInfo2= node.getChild(i);
-	            if (nodeInfo2 != null) {
-	                if (matchesText(nodeInfo2, text)) {
-	                    nodeInfo = nodeInfo2;
+	            AccessibilityNodeInfo child= node.getChild(i);
+	            if (child != null) {
+	                if (matchesText(child, text)) {
+	                    nodeInfo = child;
 	                }
-	                if(nodeInfo2.getChildCount() != 0)
+	                if(child.getChildCount() != 0)
 	                {
-	                    AccessibilityNodeInfo found = findNodeByText(nodeInfo2, text);
+	                    AccessibilityNodeInfo found = findNodeByText(child, text);
 	                    if (found != null) {
 	                        nodeInfo = found;
 	                    }
 	                }
-	                if (nodeInfo != nodeInfo2) {
-	                    nodeInfo2.recycle();
+	                if (nodeInfo != child) {
+	                    child.recycle();
 	                }
 	            }
 	        }
@@ -172,23 +172,23 @@ public class AccessibilityProcessor {
 
 	    @SuppressLint("NewApi")
 	    static boolean matchesText(final AccessibilityNodeInfo nodeInfo, final String text) {
-	        String temp = null;
+	        String nodeText = null;
 	        boolean result = false;
 	        if (nodeInfo != null) {
 	            CharSequence chars = nodeInfo.getText();
 	            if (chars != null) {
-	                temp = chars.toString();
+	                nodeText = chars.toString();
 	                // Whitespace is removed before comparing, so the target text must contain
 	                // none.
-	                temp = temp.replaceAll("\\s*", "");
+	                nodeText = nodeText.replaceAll("\\s*", "");
 	            }
 	        }
 
 	        if (text == null || text.length() == 0) {
-	            if(temp.length() == 0) {
+	            if(nodeText.length() == 0) {
 	                result = true;
 	            }
-	        } else if (text.equals(temp)) {
+	        } else if (text.equals(nodeText)) {
 	            result = true;
 	        }
 	        return  result;
@@ -196,22 +196,22 @@ public class AccessibilityProcessor {
 
 	    @SuppressLint("NewApi")
 	    private static boolean handleAppDetailsTop(AccessibilityNodeInfo nodeInfo){
-	        boolean bok = false;
-	        boolean bfound = false;
+	        boolean handled = false;
+	        boolean found = false;
 	        int count = 0;
 
-	        List<AccessibilityNodeInfo> findNodeInfo = null;
+	        List<AccessibilityNodeInfo> matches = null;
 
 	        while(count < 2) {
 	            for(int i = 0; i < AccessHelper.forceStopTexts.size(); i++) {
-	                findNodeInfo = nodeInfo.findAccessibilityNodeInfosByText(AccessHelper.forceStopTexts.get(i));
-	                if((findNodeInfo != null) && (findNodeInfo.size() > 0)) {
-	                    bfound = true;
+	                matches = nodeInfo.findAccessibilityNodeInfosByText(AccessHelper.forceStopTexts.get(i));
+	                if((matches != null) && (matches.size() > 0)) {
+	                    found = true;
 	                    break;
 	                }
 	            }
 
-	            if(bfound) {
+	            if(found) {
 	                break;
 	            }
 
@@ -222,46 +222,46 @@ public class AccessibilityProcessor {
 	        // findAccessibilityNodeInfosByViewId exists only from API 18, so older systems rely on
 	        // the text search alone.
 	        if(Build.VERSION.SDK_INT >= 18) {
-	            if((findNodeInfo == null) || (findNodeInfo.size() <= 0))
+	            if((matches == null) || (matches.size() <= 0))
 	            {   // android4.3
 	                for(int j = 0; j < AccessHelper.forceStopViewIds.size(); j++) 
 	                {
-	                    findNodeInfo = nodeInfo.findAccessibilityNodeInfosByViewId(AccessHelper.forceStopViewIds.get(j));
-	                    if ((findNodeInfo != null) && (findNodeInfo.size() > 0)) {
+	                    matches = nodeInfo.findAccessibilityNodeInfosByViewId(AccessHelper.forceStopViewIds.get(j));
+	                    if ((matches != null) && (matches.size() > 0)) {
 	                        break;
 	                    }
 	                }
 	            }
 	        }
 
-	        if ((findNodeInfo != null) && (findNodeInfo.size() > 0)) {
-	            if (findNodeInfo.size() > 1) {
-	                Log.e("SuperAccProcessorEvent", "InstalledAppDetailsTop: findNodeInfo size > 1, size = " + findNodeInfo.size());
+	        if ((matches != null) && (matches.size() > 0)) {
+	            if (matches.size() > 1) {
+	                Log.e("SuperAccProcessorEvent", "InstalledAppDetailsTop: findNodeInfo size > 1, size = " + matches.size());
 	            }
 	            //只选第一个
-	            AccessibilityNodeInfo nodeInfo2 = findNodeInfo.get(0);
+	            AccessibilityNodeInfo forceStopButton = matches.get(0);
 	            // Only the first match is clicked. A disabled button still counts as success and
 	            // reports 5.
-	            if (nodeInfo2.isEnabled()){
-	                if(nodeInfo2.performAction(AccessibilityNodeInfo.ACTION_CLICK)) {
-	                        Log.d("SuperAccProcessorEvent", "send SUPER_ACC_PROCESSOR_MSG_FORCESTOP_CLICK_OK text:" + nodeInfo2.getText());
+	            if (forceStopButton.isEnabled()){
+	                if(forceStopButton.performAction(AccessibilityNodeInfo.ACTION_CLICK)) {
+	                        Log.d("SuperAccProcessorEvent", "send SUPER_ACC_PROCESSOR_MSG_FORCESTOP_CLICK_OK text:" + forceStopButton.getText());
 	                        sendResult(1);
-	                	bok = true;
+	                	handled = true;
 	                } else {
-	                    Log.d("SuperAccProcessorEvent", "send SUPER_ACC_PROCESSOR_MSG_FORCESTOP_CLICK_FAIL text:" + nodeInfo2.getText());
+	                    Log.d("SuperAccProcessorEvent", "send SUPER_ACC_PROCESSOR_MSG_FORCESTOP_CLICK_FAIL text:" + forceStopButton.getText());
 	                    sendResult(2);
 	                    
 	                }
 	            } else {
-	                Log.d("SuperAccProcessorEvent", "send SUPER_ACC_PROCESSOR_MSG_FORCESTOP_GRAY text:" + nodeInfo2.getText());
+	                Log.d("SuperAccProcessorEvent", "send SUPER_ACC_PROCESSOR_MSG_FORCESTOP_GRAY text:" + forceStopButton.getText());
 	                sendResult(5);
-	                bok = true;
+	                handled = true;
 	            }
-	            nodeInfo2.recycle();
+	            forceStopButton.recycle();
 	        } else {
 	            Log.e("SuperAccProcessorEvent","Not InstalledAppDetailsTop nodeinfo");
 	        }
-	        return bok;
+	        return handled;
 	}
 
 	    private static void sendResult(int msgId) {

@@ -52,11 +52,11 @@ public class BatteryService extends Service {
     //当前正在执行清理的app
     private RunningAppInfo currentApp = null;
     //ConfigManager.getBatteryApps(appContext)返回的白名单列表
-    private ArrayList<RunningAppInfo> runningApps = null;
+    private ArrayList<RunningAppInfo> whitelistApps = null;
     //需要清理的app
     private ArrayList<RunningAppInfo> killCandidates = new ArrayList<RunningAppInfo>();
     //清理失败的app
-    private ArrayList<RunningAppInfo> killedApps = new ArrayList<RunningAppInfo>();
+    private ArrayList<RunningAppInfo> failedApps = new ArrayList<RunningAppInfo>();
 
     //uncomplete窗口
     FloatWindowController floatWindow = null;
@@ -117,10 +117,10 @@ public class BatteryService extends Service {
     /**
      * Returns null when the package is not installed or its icon cannot be loaded.
      */
-    public Drawable getAppIcon(String packageNmae) {
+    public Drawable getAppIcon(String packageName) {
         Drawable icon = null;
         try {
-            ApplicationInfo info = packageManager.getApplicationInfo(packageNmae, 0);
+            ApplicationInfo info = packageManager.getApplicationInfo(packageName, 0);
             icon = info.loadIcon(packageManager);
         } catch (Exception e) {
             e.printStackTrace();
@@ -167,7 +167,7 @@ public class BatteryService extends Service {
                 public void run() {
                     Log.d(logTag, "begin");
                     //开启解锁屏幕的逻辑
-                    setBackgroundRestricted(true);
+                    setScreenUnlocked(true);
                     // 开始清理，显示悬浮窗
                     sendStep(2, 0);
                     boolean killFailed = false;
@@ -178,8 +178,8 @@ public class BatteryService extends Service {
                     // reads it by index on the main thread.
                     for (int i = 0; i < killCandidates.size(); i++) {
                         String packageName = killCandidates.get(i).mStrPackAgeName;
-                        // The package passed to setProfile is skipped, but it still counts toward
-                        // the number shown in the overlay by step 2.
+                        // The package passed to setStartKillApps is skipped, but it still counts
+                        // toward the number shown in the overlay by step 2.
                         if (firstAppPackage == null || !firstAppPackage.equals(packageName)) {
 
                             // closeFloatWindow clears killActive mid-run. This ends the loop as a
@@ -203,7 +203,7 @@ public class BatteryService extends Service {
                                 Log.d(logTag, "send BATTERY_FAIL_KILL_PROCESS");
                                 killFailed = true;
                                 // One failed app ends the whole run. Step 6 adds currentApp to
-                                // killedApps.
+                                // failedApps.
                                 break;
                             }
                         }
@@ -212,8 +212,7 @@ public class BatteryService extends Service {
                     // The save time is recorded only when every candidate finished without failure
                     // or cancellation.
                     if (!killFailed) {
-                        long curTime = System.currentTimeMillis();
-                        ConfigManager.recordBatterySave(appContext, curTime);
+                        ConfigManager.recordBatterySave(appContext, System.currentTimeMillis());
                     }
                     killActive = false;
 
@@ -224,10 +223,10 @@ public class BatteryService extends Service {
                     SystemClock.sleep(200);
                     // 收起悬浮窗并恢复音量
                     sendStep(4, 0);
-                    setBackgroundRestricted(false);
+                    setScreenUnlocked(false);
 
                     // The flag is cleared only when the thread ends. Until then prepareKillList
-                    // rejects new runs, and isCharging returns false.
+                    // rejects new runs, and isIdle returns false.
                     killRunning = false;
                 }
             })).start();
@@ -240,12 +239,12 @@ public class BatteryService extends Service {
 
     /**
      * 锁屏启动时解锁或重新锁定屏幕
-     * @param isRunning
+     * @param unlock
      */
-    private void setBackgroundRestricted(boolean isRunning) {
+    private void setScreenUnlocked(boolean unlock) {
         // Acts only on lock-screen runs. Starts through onStart never unlock or relock the screen.
         if (launchedByLockScreen) {
-            if (isRunning) {
+            if (unlock) {
                 ScreenUnlocker.getInstance().unlockScreen(appContext);
             } else {
                 ScreenUnlocker.getInstance().relockScreen(appContext);
@@ -275,13 +274,13 @@ public class BatteryService extends Service {
      */
     private boolean checkAccessibility() {
         //获取配置中是否时无障碍方式（电量加速标志位）
-        boolean isUcEngineMode = ConfigManager.isBatteryFunctionOn(appContext);
+        boolean batteryFunctionOn = ConfigManager.isBatteryFunctionOn(appContext);
         //系统无障碍服务不可用返回flase，可用返回true
         if (!AccessHelper.isServiceEnabled(appContext)) {
-            if (isUcEngineMode)
+            if (batteryFunctionOn)
                 ConfigManager.setBatteryFunctionOn(appContext, false);
         } else {
-            if (!isUcEngineMode)
+            if (!batteryFunctionOn)
                 ConfigManager.setBatteryFunctionOn(appContext, true);
             return false;
         }
@@ -304,7 +303,7 @@ public class BatteryService extends Service {
             Log.i(logTag, "onStart");
             killCandidates.clear();
             // 查询当前要保护的app
-            runningApps = ConfigManager.getBatteryApps(BatteryService.this.getApplicationContext());
+            whitelistApps = ConfigManager.getBatteryApps(BatteryService.this.getApplicationContext());
             // 查找所有的正在运行的进程
             loadRunningProcesses();
             // 查找所有安装的应用
@@ -344,9 +343,9 @@ public class BatteryService extends Service {
             return true;
         }
         // 遍历白名单列表
-        int size = runningApps.size();
+        int size = whitelistApps.size();
         for (int i = 0; i < size; i++) {
-            if (runningApps.get(i).mStrPackAgeName.equals(pkgName))
+            if (whitelistApps.get(i).mStrPackAgeName.equals(pkgName))
                 return true;
         }
         return false;
@@ -415,12 +414,12 @@ public class BatteryService extends Service {
 
     /**
      * 静音系统声音或恢复原音量
-     * @param shouldMute
+     * @param soundOn
      */
-    private void setSystemMuted(boolean shouldMute) {
+    private void setSystemSoundOn(boolean soundOn) {
         AudioManager audioManager = (AudioManager) appContext
                 .getSystemService(Context.AUDIO_SERVICE);
-        if (shouldMute) {
+        if (soundOn) {
             // 关闭静音
             audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, savedVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
         } else {
@@ -436,11 +435,11 @@ public class BatteryService extends Service {
      */
     private IBatteryService.Stub binder = new IBatteryService.Stub() {
         @Override
-        public void setProfile(String profileName) {
+        public void setStartKillApps(String packageName) {
             Log.i("LockScreenReceiver", "setStartKillApps");
             // Stays true until the next onStart, so later runs also unlock and relock the screen.
             launchedByLockScreen = true;
-            firstAppPackage = profileName;
+            firstAppPackage = packageName;
             startKillApps();
         }
 
@@ -449,7 +448,7 @@ public class BatteryService extends Service {
         }
 
         @Override
-        public boolean isCharging() {
+        public boolean isIdle() {
             // Returns true whenever no kill run is active.
             return !killRunning;
         }
@@ -563,7 +562,7 @@ public class BatteryService extends Service {
                     // In a try of its own, so the volume is saved and muted even when the window
                     // fails to show, and step 4 restores the saved value.
                     try {
-                        setSystemMuted(false);
+                        setSystemSoundOn(false);
                     } catch (Exception e) {
 
                     }
@@ -602,12 +601,12 @@ public class BatteryService extends Service {
                     intent.addFlags(16389);
                     // The settings intent is wrapped in the bridge. The bridge launches it only if
                     // it resolves to another package.
-                    Intent intent1 = new Intent(appContext, AppSettingLaunchBridge.class);
-                    intent1.setAction("android.intent.action.STARTACTIVITY");
-                    intent1.putExtra("android.intent.action.STARTACTIVITY_EXTRA", intent);
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent1.addFlags(4097);
-                    startActivity(intent1);
+                    Intent bridgeIntent = new Intent(appContext, AppSettingLaunchBridge.class);
+                    bridgeIntent.setAction("android.intent.action.STARTACTIVITY");
+                    bridgeIntent.putExtra("android.intent.action.STARTACTIVITY_EXTRA", intent);
+                    bridgeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    bridgeIntent.addFlags(4097);
+                    startActivity(bridgeIntent);
                     lastKilledAppName = killCandidates.get(msg.arg1).mStrAppName;
 
                     // Kept so that step 6 can record which app failed.
@@ -619,7 +618,7 @@ public class BatteryService extends Service {
                 case 6:
                 {
                     if (currentApp != null) {
-                        killedApps.add(currentApp);
+                        failedApps.add(currentApp);
                     }
                     break;
                 }
@@ -629,7 +628,7 @@ public class BatteryService extends Service {
                     if (floatWindow != null) {
                         floatWindow.overlay.finishClean();
                     }
-                    setSystemMuted(true);
+                    setSystemSoundOn(true);
                     break;
                 }
                 case 5:

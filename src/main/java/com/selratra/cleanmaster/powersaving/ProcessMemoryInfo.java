@@ -8,30 +8,30 @@ public class ProcessMemoryInfo implements Comparable{
 
 	@Override
 	public int compareTo(Object another) {
-		return this.compareByMemory((ProcessMemoryInfo)another);
+		return this.compareByCpuTime((ProcessMemoryInfo)another);
 	}
 	private ProcessScanner.ProcessKind kind;
 	private String name;
-	private double memory;
+	private double cpuTime;
 	private final Context context;
 	private double percent;
 	private final HashMap<String, Object> extras = new HashMap<String, Object>();
-	public ProcessMemoryInfo(Context context, String name, double memory) {
+	public ProcessMemoryInfo(Context context, String name, double cpuTime) {
 		
 		this.context = context;
-		this.memory = memory;
+		this.cpuTime = cpuTime;
 		this.kind = ProcessScanner.ProcessKind.APP;
 		this.name = name;
 			
 
 	}
 
-	public double getMemory() {
-		return memory;
+	public double getCpuTime() {
+		return cpuTime;
 	}
 
-	public void setMemory(double memory) {
-		this.memory = memory;
+	public void setCpuTime(double cpuTime) {
+		this.cpuTime = cpuTime;
 	}
 
 	public String getName() {
@@ -46,12 +46,11 @@ public class ProcessMemoryInfo implements Comparable{
 		return this.percent;
 	}
 	/**
-	 * Orders by descending memory value. The difference is truncated to int, so values less than 1
+	 * Orders by descending CPU time. The difference is truncated to int, so values less than 1
 	 * apart compare as equal.
 	 */
-	public int compareByMemory(ProcessMemoryInfo p) {
-		int result = (int) (p.getMemory() - this.getMemory());
-		return result;
+	public int compareByCpuTime(ProcessMemoryInfo p) {
+		return (int) (p.getCpuTime() - this.getCpuTime());
 	}
 
 }

@@ -72,58 +72,58 @@ public class ProcessScanner {
 	}
 
 	private long readProcessCpuTime(int pid) {
-		FileInputStream localFileInputStream = null;
-		String cpuTime = null;
+		FileInputStream in = null;
+		String stat = null;
 		try {
-			localFileInputStream = new FileInputStream("/proc/" + pid + "/stat");
+			in = new FileInputStream("/proc/" + pid + "/stat");
 
-			byte[] arrayOfByte = new byte[1024];
-			ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			int len = 0;
-			while ((len = localFileInputStream.read(arrayOfByte)) != -1) {
-				localByteArrayOutputStream.write(arrayOfByte, 0, len);
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
 			}
-			cpuTime = localByteArrayOutputStream.toString();
-			localByteArrayOutputStream.close();
-		} catch (FileNotFoundException localFileNotFoundException) {
-			localFileNotFoundException.printStackTrace();
-		} catch (IOException localIOException2) {
-			localIOException2.printStackTrace();
+			stat = out.toString();
+			out.close();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		} finally {
-			if (localFileInputStream != null) {
+			if (in != null) {
 				try {
-					localFileInputStream.close();
-				} catch (IOException localIOException3) {
-					localIOException3.printStackTrace();
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 		}
 
 		// ／proc/pid/stat 解析
-		long cpuLong = 0L;
-		if (cpuTime != null) {
-			String[] tempStrings = cpuTime.split(" ");
+		long cpuTicks = 0L;
+		if (stat != null) {
+			String[] fields = stat.split(" ");
 			// Indices 13 to 16 are the utime, stime, cutime and cstime fields of /proc/pid/stat,
 			// in clock ticks. Missing or unparsable fields give 0.
-			if ((tempStrings != null) && (tempStrings.length >= 17)) {
-				cpuLong = parseLongOrZero(tempStrings[13]);
-				cpuLong += parseLongOrZero(tempStrings[14]);
-				cpuLong += parseLongOrZero(tempStrings[15]);
-				cpuLong += parseLongOrZero(tempStrings[16]);
+			if ((fields != null) && (fields.length >= 17)) {
+				cpuTicks = parseLongOrZero(fields[13]);
+				cpuTicks += parseLongOrZero(fields[14]);
+				cpuTicks += parseLongOrZero(fields[15]);
+				cpuTicks += parseLongOrZero(fields[16]);
 			}
 		}
-		return cpuLong;
+		return cpuTicks;
 
 	}
 
 	/**
 	 * Returns 0 for any string that is not a valid long.
 	 */
-	private long parseLongOrZero(String paramString) {
+	private long parseLongOrZero(String value) {
 
 		long result = 0L;
 		try {
-			result = Long.parseLong(paramString);
+			result = Long.parseLong(value);
 		} catch (NumberFormatException e) {
 			// 解析失败时返回 0
 		}
@@ -140,32 +140,30 @@ public class ProcessScanner {
 		List<ActivityManager.RunningAppProcessInfo> apps = activityManager.getRunningAppProcesses();
 		HashMap<String, ProcessMemoryInfo> processMap = new HashMap<String, ProcessMemoryInfo>();
 		for (ActivityManager.RunningAppProcessInfo app : apps) {
-			// The value is CPU time, not memory; it is stored in the memory field of
-			// ProcessMemoryInfo.
-			Long t = readProcessCpuTime(app.pid);
+			Long cpuTime = readProcessCpuTime(app.pid);
 
 			if (app.pkgList != null) {
 				for (String s : app.pkgList) {
 					if (processMap.containsKey(s)) {
 						ProcessMemoryInfo p = processMap.get(s);
-						p.setMemory(p.getMemory() + t);
+						p.setCpuTime(p.getCpuTime() + cpuTime);
 
 					} else {
-						processMap.put(s, new ProcessMemoryInfo(context, s, t));
+						processMap.put(s, new ProcessMemoryInfo(context, s, cpuTime));
 					}
 					// A process that hosts several packages adds its time once per package, both
 					// to each package and to the total.
-					totalCpu += t;
+					totalCpu += cpuTime;
 				}
 			} else {
-				String perS = app.processName;
-				if (processMap.containsKey(perS)) {
-					ProcessMemoryInfo p = processMap.get(perS);
-					p.setMemory(p.getMemory() + t);
+				String processName = app.processName;
+				if (processMap.containsKey(processName)) {
+					ProcessMemoryInfo p = processMap.get(processName);
+					p.setCpuTime(p.getCpuTime() + cpuTime);
 				} else {
-					processMap.put(perS, new ProcessMemoryInfo(context, perS, t));
+					processMap.put(processName, new ProcessMemoryInfo(context, processName, cpuTime));
 				}
-				totalCpu += t;
+				totalCpu += cpuTime;
 			}
 
 		}
@@ -179,7 +177,7 @@ public class ProcessScanner {
 		// ticks out of 200 total gives 25.0.
 		for (int i = result.size() - 1; i >= 0; i--) {
 			ProcessMemoryInfo p = result.get(i);
-			double percent = (p.getMemory() * 100.0 / totalCpu);
+			double percent = (p.getCpuTime() * 100.0 / totalCpu);
 			if (percent < minPercent) {
 				result.remove(i);
 			} else {
@@ -194,10 +192,10 @@ public class ProcessScanner {
 
 			@Override
 			public int compare(Object lhs, Object rhs) {
-				return compareMemory((ProcessMemoryInfo) lhs, (ProcessMemoryInfo) rhs);
+				return comparePercent((ProcessMemoryInfo) lhs, (ProcessMemoryInfo) rhs);
 			}
 
-			public int compareMemory(ProcessMemoryInfo p1, ProcessMemoryInfo p2) {
+			public int comparePercent(ProcessMemoryInfo p1, ProcessMemoryInfo p2) {
 				double diff = p1.getPercent() - p2.getPercent();
 				if (diff < 0)
 					return 1;

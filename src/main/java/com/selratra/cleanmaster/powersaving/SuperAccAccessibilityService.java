@@ -37,10 +37,10 @@ public class SuperAccAccessibilityService extends AccessibilityService {
         AccessHelper.setServiceEnabled(true);
         // On older versions, events only mark the service enabled and are not processed.
         if (Build.VERSION.SDK_INT >= 16) {
-            int accevent = event.getEventType();
-            System.out.println("getEventType = " + accevent);
+            int eventType = event.getEventType();
+            System.out.println("getEventType = " + eventType);
             // 32 为窗口状态变化事件
-            if (accevent == 32) {
+            if (eventType == 32) {
                 // While processing is paused, window changes are dropped before the null checks.
                 if (AccessHelper.isProcessingPaused()) {
                     return;

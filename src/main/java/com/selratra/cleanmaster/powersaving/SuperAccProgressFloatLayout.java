@@ -131,7 +131,7 @@ public class SuperAccProgressFloatLayout extends LinearLayout {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		Log.e(tag, "dispatchKeyEvent ");
-		boolean ret2 = false;
+		boolean handled = false;
 		// Back is always consumed, but stopClean runs only on the first ACTION_DOWN (action 0,
 		// repeat 0), not on key-up or auto-repeat.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
@@ -139,7 +139,7 @@ public class SuperAccProgressFloatLayout extends LinearLayout {
 				Log.d(tag, "dispatchKeyEvent KEYCODE_BACK");
 				stopClean();
 			}
-			ret2 = true;
+			handled = true;
 
 		} else {
 			// Home also triggers stopClean, but the event is still passed on normally.
@@ -147,9 +147,9 @@ public class SuperAccProgressFloatLayout extends LinearLayout {
 				Log.d(tag, "dispatchKeyEvent KEYCODE_HOME");
 				stopClean();
 			}
-			ret2 = super.dispatchKeyEvent(event);
+			handled = super.dispatchKeyEvent(event);
 		}
-		return ret2;
+		return handled;
 
 	}
 
@@ -256,8 +256,8 @@ public class SuperAccProgressFloatLayout extends LinearLayout {
 		remainingCount--;
 	}
 
-	public void setKillAppIcon(Drawable drawAble) {
-		killAppIcon.setImageDrawable(drawAble);
+	public void setKillAppIcon(Drawable icon) {
+		killAppIcon.setImageDrawable(icon);
 	}
 
 	public void finishClean() {
@@ -286,9 +286,9 @@ public class SuperAccProgressFloatLayout extends LinearLayout {
 			timeText2.setVisibility(View.VISIBLE);
 			timeText1.setText(time + "");
 			// 更新节省电量
-			int batterySaveToday = ConfigManager.getBatterySaveTotal(context);
+			int batterySaveTotal = ConfigManager.getBatterySaveTotal(context);
 			// The saved total grows only on a normal finish; a user stop skips this.
-			ConfigManager.setBatterySaveTotal(context, batterySaveToday + time);
+			ConfigManager.setBatterySaveTotal(context, batterySaveTotal + time);
 			// 播放旋转动画
 			ObjectAnimator anim = ObjectAnimator.ofFloat(completeIcon, "rotationY", 0.0F, 90.0F,
 					180.0F, 270.0F, 360.0F);

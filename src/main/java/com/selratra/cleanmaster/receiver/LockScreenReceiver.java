@@ -212,7 +212,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
                         if (killService != null) {
                             // packName is null when no foreground package was found, and it is
                             // passed on unchanged.
-                            killService.setProfile(packName);
+                            killService.setStartKillApps(packName);
                         }
                     } catch (RemoteException ex) {
                         ex.printStackTrace();
@@ -236,10 +236,10 @@ public class LockScreenReceiver extends BroadcastReceiver {
     String getTopPackageName(ActivityManager am) {
         // With a limit of 1, the loop leaves the top task's package. It returns null when the list
         // is empty.
-        List<ActivityManager.RunningTaskInfo> activities = am.getRunningTasks(1);
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
         String currentTopPackage = null;
-        for (ActivityManager.RunningTaskInfo activityInfo : activities) {
-            currentTopPackage = activityInfo.topActivity.getPackageName();
+        for (ActivityManager.RunningTaskInfo task : tasks) {
+            currentTopPackage = task.topActivity.getPackageName();
         }
         return currentTopPackage;
     }
@@ -251,10 +251,10 @@ public class LockScreenReceiver extends BroadcastReceiver {
         String currentTopPackage = null;
         List<String> pkgs = new ArrayList<String>();
         List<ActivityManager.RunningAppProcessInfo> appProcessInfos = am.getRunningAppProcesses();
-        for (ActivityManager.RunningAppProcessInfo pInfo : appProcessInfos) {
+        for (ActivityManager.RunningAppProcessInfo process : appProcessInfos) {
             // 前台进程为100
-            if (pInfo.importance == 100) {
-                pkgs.addAll(Arrays.asList(pInfo.pkgList));
+            if (process.importance == 100) {
+                pkgs.addAll(Arrays.asList(process.pkgList));
             }
         }
         if (pkgs.size() > 0) {

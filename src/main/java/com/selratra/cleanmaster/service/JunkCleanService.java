@@ -157,8 +157,8 @@ public class JunkCleanService extends Service {
         new CleanTask().execute();
     }
 
-    public void setOnActionListener(OnActionListener lsn) {
-        listener = lsn;
+    public void setOnActionListener(OnActionListener listener) {
+        this.listener = listener;
     }
 
 
@@ -187,36 +187,36 @@ public class JunkCleanService extends Service {
         }
 
         @Override
-        protected Long doInBackground(Void... voids) {
-            return runClean(voids);
+        protected Long doInBackground(Void... params) {
+            return runClean(params);
         }
 
         @Override
-        protected void onPostExecute(Long aLong) {
-            notifyResult(aLong);
+        protected void onPostExecute(Long cleanedSize) {
+            notifyResult(cleanedSize);
         }
 
         protected Long runClean(Void... params) {
             // systemCache is set only by a scan, so a clean needs a scan to have run first.
             if (systemCache.isSelected() && freeStorageMethod != null) {
-                final CountDownLatch cdl = new CountDownLatch(1);
-                StatFs localStatFs = new StatFs(Environment.getDataDirectory().getAbsolutePath());
+                final CountDownLatch freeLatch = new CountDownLatch(1);
+                StatFs statFs = new StatFs(Environment.getDataDirectory().getAbsolutePath());
                 // Block count times block size is the data partition's total capacity, not its
                 // free space. Asking the system for that much space makes it drop as much cache as
                 // it can.
-                long localFreeSize = (long) localStatFs.getBlockCount() * localStatFs.getBlockSize();
+                long dataCapacity = (long) statFs.getBlockCount() * statFs.getBlockSize();
                 try {
                     //invoke:运行这个方法，第一个参数为方法的所有者对象，其余参数为传递给方法的参数
-                    freeStorageMethod.invoke(getPackageManager(),localFreeSize, new android.content.pm.IPackageDataObserver.Stub() {
+                    freeStorageMethod.invoke(getPackageManager(),dataCapacity, new android.content.pm.IPackageDataObserver.Stub() {
                         @Override
-                        public void onRemoveCompleted(String s, boolean b) {
-                            System.out.println("startclean:" + s);
-                            cdl.countDown();
+                        public void onRemoveCompleted(String packageName, boolean succeeded) {
+                            System.out.println("startclean:" + packageName);
+                            freeLatch.countDown();
                         }
                     });
                     // Blocks the background thread until the observer reports that the
                     // free-storage request is done.
-                    cdl.await();
+                    freeLatch.await();
                 } catch (InvocationTargetException | InterruptedException | IllegalAccessException e) {
                     e.printStackTrace();
                 }

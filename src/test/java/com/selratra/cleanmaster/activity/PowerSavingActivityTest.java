@@ -362,7 +362,7 @@ public class PowerSavingActivityTest {
         ReflectionHelpers.setStaticField(AccessHelper.class, "killTimeout", 300L);
         try {
             BatteryService service = Robolectric.buildService(BatteryService.class).create().get();
-            IBatteryService.Stub.asInterface(service.onBind(new Intent())).setProfile(VIDEO);
+            IBatteryService.Stub.asInterface(service.onBind(new Intent())).setStartKillApps(VIDEO);
             Intent open = nextStarted("android.intent.action.STARTACTIVITY");
             assertEquals("package:" + MAPS,
                     ((Intent) open.getParcelableExtra("android.intent.action.STARTACTIVITY_EXTRA")).getDataString());
