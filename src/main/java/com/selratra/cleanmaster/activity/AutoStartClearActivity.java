@@ -7,7 +7,6 @@ import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.RotateAnimation;
@@ -495,7 +494,7 @@ public class AutoStartClearActivity extends BaseActivity implements
 
     @Override
     public View createHeaderView() {
-        View headView = (ViewGroup) getLayoutInflater().inflate(
+        View headView = getLayoutInflater().inflate(
                 R.layout.listview_autostart_head, null);
         headView.setLayoutParams(new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));

@@ -297,7 +297,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         showQrCodeView.resumeScan();
         if (captureHandler != null) {
             captureHandler.sendEmptyMessageDelayed(
-                    5, delayMS);
+                    CaptureActivityHandler.RESTART_PREVIEW, delayMS);
         }
     }
 

@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         // Used share in percent, e.g. 12 GB used of 16 GB gives 75.0. If total is 0 the result is
         // NaN, and (int) NaN is 0, so the arc stays at 0.
-        final double storagePercent = (((double) (total - free) / (double) (total)) * 100);
+        final double storagePercent = (((double) (total - free) / total) * 100);
 
         arcStorageCapacity.setText(DeviceInfoHelper.formatSize(total - free) + "/" + DeviceInfoHelper.formatSize(total));
         arcStorage.setProgress(0);
@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         long avail = DeviceInfoHelper.getAvailableMemory(this.context);
         long totalbytes = DeviceInfoHelper.getTotalMemory(this.context);
         // Same calculation for RAM, with used = total minus available.
-        final double ramPercent = (((double) (totalbytes - avail) / (double) (totalbytes)) * 100);
+        final double ramPercent = (((double) (totalbytes - avail) / totalbytes) * 100);
         arcRam.setProgress(0);
         ramTimer.schedule(new TimerTask() {
             @Override

@@ -454,7 +454,7 @@ public void showFinishedView(){
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1009:
+                case CounterView.COUNT_FINISHED:
                     startFireAnimation();
                     break;
                 case 111:

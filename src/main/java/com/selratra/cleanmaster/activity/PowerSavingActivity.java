@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
@@ -185,7 +186,7 @@ public class PowerSavingActivity extends BaseActivity {
         mBtnKillAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (PlatformHelper.getSdkVersion() < 16) {
+                if (PlatformHelper.getSdkVersion() < Build.VERSION_CODES.JELLY_BEAN) {
                     Toast.makeText(getApplicationContext(), getString(R.string.battery_unsupport_OS), Toast.LENGTH_SHORT).show();
                 } else if (!AccessHelper.isAccessServiceOk(appContext)) {
                     showAccessibilityGuide(true);
@@ -220,7 +221,7 @@ public class PowerSavingActivity extends BaseActivity {
                 }
             } else {
                 // 权限没有开启
-                Toast.makeText(appContext, R.string.battery_message_openserver_fail, 0).show();
+                Toast.makeText(appContext, R.string.battery_message_openserver_fail, Toast.LENGTH_SHORT).show();
             }
         } else if (!scanning) {
             // 非等待权限授予的状态
@@ -560,7 +561,7 @@ public class PowerSavingActivity extends BaseActivity {
                 // onResume takes the access branch.
                 startAccessListener();
                 Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
-                intent.addFlags(16384);
+                intent.addFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
                 intent.addFlags(16389);
                 Intent intent2 = new Intent(appContext, AppSettingLaunchBridge.class);
                 intent2.setAction("android.intent.action.STARTACTIVITY2");
@@ -816,7 +817,7 @@ public class PowerSavingActivity extends BaseActivity {
                     // Checking or unchecking an app that is not running needs the accessibility
                     // service on API 16 and up; running apps can be toggled without it.
                     if (!isRunning(holder.position)
-                            && PlatformHelper.getSdkVersion() >= 16
+                            && PlatformHelper.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN
                             && !AccessHelper.isAccessServiceOk(context)) {
                         // 还没开启权限的情况下，显示向导弹窗，请求权限
                         showAccessibilityGuide(false);

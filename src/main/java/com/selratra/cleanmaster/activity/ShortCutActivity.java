@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
+import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -152,7 +153,7 @@ public class ShortCutActivity extends FragmentActivity implements
         rocket_ani.setVisibility(View.INVISIBLE);
         // ObjectAnimator needs API 11. Older devices skip the flip and start the close animation
         // at once.
-        if (PlatformHelper.getSdkVersion() >= 11) {
+        if (PlatformHelper.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             // The circle turns from 0 to 90 degrees, edge-on. The success image then turns from
             // -90 to 0, so together they look like one card flipping over.
             final ObjectAnimator circleFlipOut = ObjectAnimator.ofFloat(_image_circel, "rotationX", 0, 90);

@@ -33,7 +33,7 @@ public class ToolbarWrapper {
         container = new FrameLayout(context);
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         container.setLayoutParams(lp);
-        if (PlatformHelper.getSdkVersion() >= 14) {
+        if (PlatformHelper.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             container.setFitsSystemWindows(true);
         }
         container.setBackgroundResource(R.color.transparent);

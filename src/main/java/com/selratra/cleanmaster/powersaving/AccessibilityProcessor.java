@@ -221,7 +221,7 @@ public class AccessibilityProcessor {
 
 	        // findAccessibilityNodeInfosByViewId exists only from API 18, so older systems rely on
 	        // the text search alone.
-	        if(Build.VERSION.SDK_INT >= 18) {
+	        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 	            if((matches == null) || (matches.size() <= 0))
 	            {   // android4.3
 	                for(int j = 0; j < AccessHelper.forceStopViewIds.size(); j++) 

@@ -597,7 +597,7 @@ public class BatteryService extends Service {
                     Intent intent = new Intent();
                     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                     intent.setData(Uri.parse("package:" + killCandidates.get(msg.arg1).mStrPackAgeName));
-                    intent.addFlags(16384);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
                     intent.addFlags(16389);
                     // The settings intent is wrapped in the bridge. The bridge launches it only if
                     // it resolves to another package.

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.os.PowerManager;
+import android.os.Build;
 import android.util.Log;
 
 public class ScreenUnlocker {
@@ -53,7 +54,7 @@ public class ScreenUnlocker {
 		}
 	}
 
-	@TargetApi(8)
+	@TargetApi(Build.VERSION_CODES.FROYO)
 	public void relockScreen(Context context) {
 		synchronized (lock) {
 			try {

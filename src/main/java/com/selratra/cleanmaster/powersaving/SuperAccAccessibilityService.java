@@ -36,11 +36,11 @@ public class SuperAccAccessibilityService extends AccessibilityService {
 
         AccessHelper.setServiceEnabled(true);
         // On older versions, events only mark the service enabled and are not processed.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             int eventType = event.getEventType();
             System.out.println("getEventType = " + eventType);
             // 32 为窗口状态变化事件
-            if (eventType == 32) {
+            if (eventType == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED) {
                 // While processing is paused, window changes are dropped before the null checks.
                 if (AccessHelper.isProcessingPaused()) {
                     return;

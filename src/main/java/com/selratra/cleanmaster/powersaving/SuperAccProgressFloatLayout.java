@@ -135,7 +135,7 @@ public class SuperAccProgressFloatLayout extends LinearLayout {
 		// Back is always consumed, but stopClean runs only on the first ACTION_DOWN (action 0,
 		// repeat 0), not on key-up or auto-repeat.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			if (event.getAction() == 0 && event.getRepeatCount() == 0) {
+			if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
 				Log.d(tag, "dispatchKeyEvent KEYCODE_BACK");
 				stopClean();
 			}

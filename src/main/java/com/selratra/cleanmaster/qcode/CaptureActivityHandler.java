@@ -28,7 +28,7 @@ import java.util.Map;
  * waits for message 5 (restartPreviewAfterDelay) to ask for frames again.
  */
 public class CaptureActivityHandler extends Handler {
-    private static final int RESTART_PREVIEW = 5;
+    public static final int RESTART_PREVIEW = 5;
     private static final int DECODE_SUCCEEDED = 6;
     private static final int DECODE_FAILED = 7;
     // sent by the camera manager to the decode thread with a frame

@@ -203,7 +203,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
                         String packName = null;
                         // Above API 19, getRunningTasks no longer reports other apps' tasks, so
                         // process importance is used instead.
-                        if (PlatformHelper.getSdkVersion() > 19) {
+                        if (PlatformHelper.getSdkVersion() > Build.VERSION_CODES.KITKAT) {
                             packName = getForegroundPackageName(am);
                         } else {
                             packName = getTopPackageName(am);
@@ -253,7 +253,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
         List<ActivityManager.RunningAppProcessInfo> appProcessInfos = am.getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo process : appProcessInfos) {
             // 前台进程为100
-            if (process.importance == 100) {
+            if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 pkgs.addAll(Arrays.asList(process.pkgList));
             }
         }

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.os.AsyncTask;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.StatFs;
@@ -114,10 +115,10 @@ public class JunkCleanService extends Service {
         try {
             // The reflective signature depends on the SDK level. Above 20 the call also takes a
             // user id; 24 and up use the AsUser variant.
-            if (PlatformHelper.getSdkVersion() > 23) {
+            if (PlatformHelper.getSdkVersion() > Build.VERSION_CODES.M) {
                 //API 24 及以上
                 getPackageSizeInfoMethod = getPackageManager().getClass().getMethod("getPackageSizeInfoAsUser", String.class, int.class, android.content.pm.IPackageStatsObserver.class);
-            } else if (PlatformHelper.getSdkVersion() > 20) {
+            } else if (PlatformHelper.getSdkVersion() > Build.VERSION_CODES.KITKAT_WATCH) {
                 try {
                     //API 21 到 API 23 的调用方法getPackageSizeInfo
                     getPackageSizeInfoMethod = getPackageManager().getClass().getMethod("getPackageSizeInfo", String.class,int.class, android.content.pm.IPackageStatsObserver.class);
@@ -417,7 +418,7 @@ public class JunkCleanService extends Service {
                             }
                             continue;// skip the rest
                         }
-                        if (PlatformHelper.getSdkVersion() > 20) {
+                        if (PlatformHelper.getSdkVersion() > Build.VERSION_CODES.KITKAT_WATCH) {
                             // 获取应用程序大小
                             getPackageSizeInfoMethod.invoke(getPackageManager(),
                                                             info.packageName, android.os.Process.myUid() / 100000, new android.content.pm.IPackageStatsObserver.Stub() {

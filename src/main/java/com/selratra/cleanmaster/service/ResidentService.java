@@ -33,8 +33,8 @@ public class ResidentService extends Service {
         IntentFilter filter = new IntentFilter();
         // Registered in onCreate and removed in onDestroy, so there is exactly one registration
         // per service instance.
-        filter.addAction("android.intent.action.SCREEN_OFF"); // 屏幕灭屏广播
-        filter.addAction("android.intent.action.SCREEN_ON");  // 屏幕亮屏广播
+        filter.addAction(Intent.ACTION_SCREEN_OFF); // 屏幕灭屏广播
+        filter.addAction(Intent.ACTION_SCREEN_ON); // 屏幕亮屏广播
         registerReceiver(lockReceiver, filter);
     }
 

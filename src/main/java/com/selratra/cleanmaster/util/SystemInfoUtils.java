@@ -30,7 +30,7 @@ public class SystemInfoUtils {
     public static long getAvailableMemory(Context context)
     {
         // "activity" is the value of Context.ACTIVITY_SERVICE.
-        ActivityManager am = (ActivityManager)context.getSystemService("activity");
+        ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(memoryInfo);
         // Value is in bytes.

@@ -254,7 +254,7 @@ public class JunkClean extends BaseFragment {
             // The right inset changes by (right - left - 4) / 100 pixels per step, using integer
             // division. With left 40 and right 440 that is 3 per step, so the inset is 438 at
             // progress 0 and 288 at 50.
-            background.setLayerInset(4, rect[0] + 2, 2, (rect[2] - 2) - (int) ((rect[2]-rect[0]-4)/100)*(progress), 2);
+            background.setLayerInset(4, rect[0] + 2, 2, (rect[2] - 2) - ((rect[2]-rect[0]-4)/100)*(progress), 2);
             stopButton.setBackgroundDrawable(background);
         }
     }
