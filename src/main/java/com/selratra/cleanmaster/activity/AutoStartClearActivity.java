@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists boot receivers in two groups. Items whose isSystem() is true count as selected, and the
+ * Lists boot receivers in two groups. Items whose isEnabled() is true count as selected, and the
  * clear button runs pm disable on the selected items in userApps through a root shell.
  */
 public class AutoStartClearActivity extends BaseActivity implements
@@ -176,7 +176,7 @@ public class AutoStartClearActivity extends BaseActivity implements
         final List<String> commands = new ArrayList<String>();
         Message resultMsg = new Message();
         for (StartupItem item : userApps) {
-            if (item.isSystem()) {
+            if (item.isEnabled()) {
                 // One component name string can hold several names separated by ';'. "a/.X;a/.Y"
                 // becomes two pm disable commands.
                 String[]componentNames = item.getComponentName().toString().split(";");
@@ -192,7 +192,7 @@ public class AutoStartClearActivity extends BaseActivity implements
         // button label counting them.
         if (res.exitCode == 0) {
             for (StartupItem item : userApps)
-                item.setSystem(false);
+                item.setEnabled(false);
         }
         // The result goes to the main thread as message 112, with the exit code in arg1.
         resultMsg.what = 112;
@@ -209,7 +209,7 @@ public class AutoStartClearActivity extends BaseActivity implements
     private void refreshBottomButton() {
         selectedCount = 0;
         for (StartupItem item : userApps)
-            if (item.isSystem())
+            if (item.isEnabled())
                 selectedCount++;
 
         // Only group 0's count is refreshed here. Group 1 is set during the scan reveal.
@@ -471,11 +471,11 @@ public class AutoStartClearActivity extends BaseActivity implements
      */
     private void loadApps() {
 
-        // Enabled receivers go to systemApps and disabled ones to userApps. This app's own package
-        // is left out of userApps only, by substring match on the component name.
+        // System apps' receivers go to systemApps and the others to userApps. This app's own
+        // package is left out of userApps only, by substring match on the component name.
         List<StartupItem> apps = ReceiverUtils.getBootReceivers(this);
         for (StartupItem item : apps) {
-            if (item.isEnabled())
+            if (item.isSystem())
                 systemApps.add(item);
             else {
                 if (item.getComponentName().contains(getPackageName()))
@@ -513,13 +513,13 @@ public class AutoStartClearActivity extends BaseActivity implements
         int num = 0;
         if (groupPosition == 0) {
             for (StartupItem app : userApps) {
-                if (app.isSystem())
+                if (app.isEnabled())
                     num++;
             }
 
         } else {
             for (StartupItem app : systemApps) {
-                if (app.isSystem())
+                if (app.isEnabled())
                     num++;
             }
         }

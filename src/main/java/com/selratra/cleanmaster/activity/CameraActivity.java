@@ -275,7 +275,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         // code closes the dialog and scans again.
         if (result.code == 0) {
             if (result.data.contains("encr|"))
-                WifiQrManager.getInstance().connect(result.data, result.extra, resultHandler);
+                WifiQrManager.getInstance().connect(result.data, result.password, resultHandler);
             else {
                 Toast.makeText(this, R.string.wifi_fail_old_version, Toast.LENGTH_LONG).show();
                 resultHandler.sendEmptyMessage(0);

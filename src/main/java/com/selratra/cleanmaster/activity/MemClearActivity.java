@@ -127,7 +127,7 @@ public class MemClearActivity extends BaseActivity implements ExpandableListView
         entry = new ListEntry();
         entry.label = getResources().getString(R.string.mem_clean_running);
         entry.count = 0;
-        entry.total=0;
+        entry.selectedCount=0;
        entry.checked=true;
         groups.add(entry);
         AppSummary autoStartTip = new AppSummary();
@@ -181,10 +181,10 @@ public void showFinishedView(){
         } else {
          totalSize = 0;
          for (SortableApp item : items) {
-                totalSize += item.lastUsedTime;
+                totalSize += item.memorySize;
             }
          long availMemory = SystemInfoUtils.getAvailableMemory(context);
-         // Device memory; the field totalSize keeps the lastUsedTime sum from the loop above.
+         // Device memory; the field totalSize keeps the memorySize sum from the loop above.
          long totalMemory = SystemInfoUtils.getTotalMemory(context);
          // Percentage of memory in use. For example, a total of 4096 with 1024 available gives 75,
          // so red is chosen; below 50, orange is chosen.
@@ -310,7 +310,7 @@ public void showFinishedView(){
                 // be visited.
                 for (int i=items.size()-1;i>=0;i--) {
                     if (items.get(i).selected) {
-                        long itemSize = items.get(i).lastUsedTime;
+                        long itemSize = items.get(i).memorySize;
                         freedSize+=itemSize;
                         coreService.killBackgroundProcesses(items.get(i).label);
                         cleanApps.add(items.get(i).label);
@@ -505,7 +505,7 @@ public void showFinishedView(){
             // whiteList. whiteList is one String, so contains matches any substring of it.
             if (!item.checked && !(item.label.compareTo(getPackageName()) == 0) && !whiteList.contains(item.label)) {
             items.add(item);
-                totalSize += item.lastUsedTime;
+                totalSize += item.memorySize;
             }
         }
          // Nothing to clean: go straight to the finished view instead of showing the list.
@@ -516,7 +516,7 @@ public void showFinishedView(){
         bottom_btn.setVisibility(View.VISIBLE);
         refreshBottomBar();
         if (groups.size() == 2)
-            groups.get(1).total=items.size();
+            groups.get(1).selectedCount=items.size();
             expandableListView.setVisibility(View.VISIBLE);
             adapter.notifyDataSetChanged();
             View view = findViewById(R.id.mem_text);
@@ -547,9 +547,9 @@ public void showFinishedView(){
             }
             if (runningEntry.checked) {
                 // Selecting all copies count, which refreshBottomBar keeps equal to items.size().
-                runningEntry.total = runningEntry.count;
+                runningEntry.selectedCount = runningEntry.count;
             } else {
-                runningEntry.total = 0;
+                runningEntry.selectedCount = 0;
             }
             refreshBottomBar();
             adapter.notifyDataSetChanged();
@@ -565,9 +565,9 @@ public void showFinishedView(){
          totalSize=0;
          for(int i=items.size()-1;i>=0;i--) {
             if (items.get(i).selected) {
-                selectedSize+=items.get(i).lastUsedTime;
+                selectedSize+=items.get(i).memorySize;
             }
-        totalSize+=items.get(i).lastUsedTime;
+        totalSize+=items.get(i).memorySize;
          }
         if (selectedSize > 0) {
             // Only animates in while hidden. bottomInAnimation's end listener is what makes the
@@ -665,7 +665,7 @@ public void showFinishedView(){
             rb.setVisibility(View.VISIBLE);
             rb.setChecked(firstVisibleGroup.checked);
             tv_total.setText("/" + firstVisibleGroup.count);
-            tv.setText(firstVisibleGroup.total + "");
+            tv.setText(firstVisibleGroup.selectedCount + "");
 
         headerView.findViewById(R.id.layout_num).setVisibility(View.VISIBLE);
         } else {

@@ -20,8 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Two-group expandable list. Group 0 shows enabledApps and every other group shows disabledApps.
- * isSystem() is read and written as the item's enabled state.
+ * Two-group expandable list. Group 0 shows userApps and every other group shows systemApps.
  */
 public class AutoStartAdapter extends BaseExpandableListAdapter {
     LayoutInflater inflater = null;
@@ -35,8 +34,8 @@ public class AutoStartAdapter extends BaseExpandableListAdapter {
         this.editMode = editMode;
     }
 
-    public List<StartupItem> enabledApps;
-    public List<StartupItem> disabledApps;
+    public List<StartupItem> userApps;
+    public List<StartupItem> systemApps;
     public ArrayList<ListEntry> groups;
     public boolean hasRoot = false;
 
@@ -44,16 +43,16 @@ public class AutoStartAdapter extends BaseExpandableListAdapter {
 
     private Context context;
 
-    public AutoStartAdapter(Context context, ArrayList<StartupItem> enabledApps,
-                            ArrayList<StartupItem> disabledApps, ArrayList<ListEntry> groups,
+    public AutoStartAdapter(Context context, ArrayList<StartupItem> userApps,
+                            ArrayList<StartupItem> systemApps, ArrayList<ListEntry> groups,
                             Handler handler) {
         inflater = LayoutInflater.from(context);
         this.context = context;
 
         // Checked once, when the adapter is built.
         hasRoot = ShellCommander.isRooted();
-        this.enabledApps = enabledApps;
-        this.disabledApps = disabledApps;
+        this.userApps = userApps;
+        this.systemApps = systemApps;
         this.groups = groups;
         this.handler = handler;
     }
@@ -65,23 +64,22 @@ public class AutoStartAdapter extends BaseExpandableListAdapter {
     private void disableApp(StartupItem item) {
         // Several components of one item are joined with ';'. Each gets its own "pm disable".
         String[] names = item.getComponentName().toString().split(";");
-        List<String> cmdsDisable = new ArrayList<String>();
+        List<String> commands = new ArrayList<String>();
         for (int i = 0; i < names.length; i++) {
-            String str_ = "pm disable " + ShellCommander.quote(names[i]);
             // The name is quoted whole, so the shell takes it as one word and expands nothing in it
-            cmdsDisable.add(str_);
+            commands.add("pm disable " + ShellCommander.quote(names[i]));
         }
         // A non-zero exit puts the item back to enabled and sends message 120 with its label.
         // Success confirms it as disabled.
-        if (ShellCommander.execute(cmdsDisable, true,
+        if (ShellCommander.execute(commands, true,
                 true).exitCode != 0) {
-            item.setSystem(true);
+            item.setEnabled(true);
             Message message = new Message();
             message.what = 120;
             message.obj = item.getLabel();
             handler.sendMessage(message);
         } else {
-            item.setSystem(false);
+            item.setEnabled(false);
             if (handler != null) {
                 handler.sendEmptyMessage(111);
             }
@@ -90,18 +88,17 @@ public class AutoStartAdapter extends BaseExpandableListAdapter {
 
     private void enableApp(StartupItem item) {
         String[] names = item.getComponentName().toString().split(";");
-        List<String> cmdsDisable = new ArrayList<String>();
+        List<String> commands = new ArrayList<String>();
         for (int i = 0; i < names.length; i++) {
-            String str_ = "pm enable " + ShellCommander.quote(names[i]);
-            cmdsDisable.add(str_);
+            commands.add("pm enable " + ShellCommander.quote(names[i]));
         }
         // A non-zero exit marks the item disabled, and success marks it enabled. This overrides
         // the flag the click already flipped.
-        if (ShellCommander.execute(cmdsDisable, true,
+        if (ShellCommander.execute(commands, true,
                 true).exitCode != 0) {
-            item.setSystem(false);
+            item.setEnabled(false);
         } else {
-            item.setSystem(true);
+            item.setEnabled(true);
             if (handler != null) {
                 handler.sendEmptyMessage(111);
             }
@@ -115,25 +112,25 @@ public class AutoStartAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        // Any position other than 0 reads from disabledApps.
+        // Any position other than 0 reads from systemApps.
         if (groupPosition == 0) {
-            return enabledApps.size();
+            return userApps.size();
         } else {
-            return disabledApps.size();
+            return systemApps.size();
         }
     }
 
     @Override
     public Object getGroup(int groupPosition) {
-        return (ListEntry) groups.get(groupPosition);
+        return groups.get(groupPosition);
     }
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
         if (groupPosition == 0) {
-            return (StartupItem) enabledApps.get(childPosition);
+            return userApps.get(childPosition);
         } else {
-            return (StartupItem) disabledApps.get(childPosition);
+            return systemApps.get(childPosition);
         }
     }
 
@@ -157,7 +154,7 @@ public class AutoStartAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int arg0, int arg1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return false;
     }
 
@@ -185,21 +182,21 @@ public class AutoStartAdapter extends BaseExpandableListAdapter {
         holder.totalNum.setText("/" + group.count);
         // Counts items whose flag is set, including flips made by a click whose command has not
         // finished yet.
-        int total = 0;
+        int selectedCount = 0;
         if (groupPosition == 0) {
-            for (StartupItem item : enabledApps) {
-                if (item.isSystem()) {
-                    total++;
+            for (StartupItem item : userApps) {
+                if (item.isEnabled()) {
+                    selectedCount++;
                 }
             }
         } else {
-            for (StartupItem item : disabledApps) {
-                if (item.isSystem()) {
-                    total++;
+            for (StartupItem item : systemApps) {
+                if (item.isEnabled()) {
+                    selectedCount++;
                 }
             }
         }
-        holder.selectNum.setText("" + total);
+        holder.selectNum.setText("" + selectedCount);
         return convertView;
     }
 
@@ -222,7 +219,7 @@ public class AutoStartAdapter extends BaseExpandableListAdapter {
         // Each listener captures the item of this bind.
         final StartupItem item = (StartupItem) getChild(groupPosition,
                 childPosition);
-        final AutoStartChildHolder holder_ = holder;
+        final AutoStartChildHolder rowHolder = holder;
         convertView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -232,16 +229,16 @@ public class AutoStartAdapter extends BaseExpandableListAdapter {
                     handler.sendEmptyMessage(113);
                 } else {
                     // The state is read before the flip below and decides which command runs.
-                    final boolean enabled = item.isSystem();
+                    final boolean enabled = item.isEnabled();
                     // With root, the switch and flag flip at once. The command later sets the
                     // final flag.
                     if (hasRoot) {
                         if (!enabled) {
-                            holder_.switchView.setBackgroundResource(R.mipmap.checkbtn_check);
-                            item.setSystem(true);
+                            rowHolder.switchView.setBackgroundResource(R.mipmap.checkbtn_check);
+                            item.setEnabled(true);
                         } else {
-                            holder_.switchView.setBackgroundResource(R.mipmap.checkbtn_uncheck);
-                            item.setSystem(false);
+                            rowHolder.switchView.setBackgroundResource(R.mipmap.checkbtn_uncheck);
+                            item.setEnabled(false);
                         }
                     }
                     // The shell command runs on its own thread. Results go back only through the
@@ -277,7 +274,7 @@ public class AutoStartAdapter extends BaseExpandableListAdapter {
         if (item != null) {
             holder.icon.setImageDrawable(item.getIcon());
             holder.nameView.setText(item.getLabel());
-            if (item.isSystem()) {
+            if (item.isEnabled()) {
                 holder.switchView.setBackgroundResource(R.mipmap.checkbtn_check);
             } else {
                 holder.switchView.setBackgroundResource(R.mipmap.checkbtn_uncheck);
@@ -291,14 +288,14 @@ public class AutoStartAdapter extends BaseExpandableListAdapter {
                     if (editMode) {
                         handler.sendEmptyMessage(113);
                     } else {
-                        final boolean enabled = item.isSystem();
+                        final boolean enabled = item.isEnabled();
                         if (hasRoot) {
                             if (!enabled) {
-                                holder_.switchView.setBackgroundResource(R.mipmap.checkbtn_check);
-                                item.setSystem(true);
+                                rowHolder.switchView.setBackgroundResource(R.mipmap.checkbtn_check);
+                                item.setEnabled(true);
                             } else {
-                                holder_.switchView.setBackgroundResource(R.mipmap.checkbtn_uncheck);
-                                item.setSystem(false);
+                                rowHolder.switchView.setBackgroundResource(R.mipmap.checkbtn_uncheck);
+                                item.setEnabled(false);
                             }
                         }
                         editMode = true;

@@ -36,11 +36,11 @@ public class JunkItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.changeListener = listener;
     }
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view;
         LayoutInflater inflater = (LayoutInflater) viewGroup.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         RecyclerView.ViewHolder holder;
-        if( i == 1)
+        if( viewType == 1)
         {
             view = inflater.inflate(R.layout.junk_item,viewGroup,false);
             holder = new JunkItemHolder(view);
@@ -53,8 +53,8 @@ public class JunkItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        TreeNode node = items.get(i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        TreeNode node = items.get(position);
         // Only counts 0 and 1 are bound. Any other count gets a group holder from
         // onCreateViewHolder but is left unbound here.
         switch (node.getFileCount())

@@ -49,7 +49,7 @@ public class MemoryAdapter extends BaseExpandableListAdapter {
 	public static List<Integer> selectedIds;
 
 	@Override
-	public boolean isChildSelectable(int arg0, int arg1) {
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
 		return false;
 	}
 
@@ -70,15 +70,15 @@ public class MemoryAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getGroup(int groupPosition) {
-		return (ListEntry) groups.get(groupPosition);
+		return groups.get(groupPosition);
 	}
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
 		if (groupPosition == 0) {
-			return (AppSummary) startupItems.get(childPosition);
+			return startupItems.get(childPosition);
 		} else {
-			return (SortableApp) items.get(childPosition);
+			return items.get(childPosition);
 		}
 	}
 
@@ -129,7 +129,7 @@ public class MemoryAdapter extends BaseExpandableListAdapter {
 		// A negative count leaves the numbers and check state as they were.
 		if (group.count >= 0) {
 			holder.totalNumView.setText("/" + group.count);
-			holder.selectNumView.setText("" + group.total);
+			holder.selectNumView.setText("" + group.selectedCount);
 			if (group.checked) {
 				holder.checkBox.setChecked(true);
 			} else {
@@ -138,10 +138,9 @@ public class MemoryAdapter extends BaseExpandableListAdapter {
 		}
 		// The expand arrow replaces any group icon set just above.
 		if (listView != null) {
-			boolean isExpanded1 = listView.isGroupExpanded(groupPosition);
 			ImageView iconView = (ImageView) convertView
 					.findViewById(R.id.image);
-			iconView.setImageResource(isExpanded1 ? R.mipmap.up : R.mipmap.down);
+			iconView.setImageResource(listView.isGroupExpanded(groupPosition) ? R.mipmap.up : R.mipmap.down);
 		}
 		return convertView;
 	}
@@ -226,7 +225,7 @@ public class MemoryAdapter extends BaseExpandableListAdapter {
 			if(child.icon != null)
 			   holder.icon.setImageDrawable(child.icon);
 			holder.titleView.setText(child.label);
-			holder.descView.setText(DeviceInfoHelper.formatSize(child.lastUsedTime));
+			holder.descView.setText(DeviceInfoHelper.formatSize(child.memorySize));
 			if(child.selected)
 				holder.checkBox.setChecked(true);
 			else
@@ -236,12 +235,12 @@ public class MemoryAdapter extends BaseExpandableListAdapter {
 
 						@Override
 						public void onClick(View v) {
-							// Selectable apps always belong to group 1. group.total counts the
+							// Selectable apps always belong to group 1. group.selectedCount counts the
 							// selected ones, and group.count is their number.
 							ListEntry groupEntry = (ListEntry) getGroup(1);
 							if (!child.selected) {
 								child.selected = true;
-								groupEntry.total++;
+								groupEntry.selectedCount++;
 								boolean isAllChecked = true;
 								for(int i = 0;i < items.size();i++)
 								{
@@ -258,13 +257,13 @@ public class MemoryAdapter extends BaseExpandableListAdapter {
 							} else {
 								child.selected = false;
 								groupEntry.checked = false;
-								groupEntry.total--;
+								groupEntry.selectedCount--;
 							}
 							// Keeps total within 0..count.
-							if (groupEntry.total < 0)
-								groupEntry.total = 0;
-							else if (groupEntry.total > groupEntry.count)
-								groupEntry.total = groupEntry.count;
+							if (groupEntry.selectedCount < 0)
+								groupEntry.selectedCount = 0;
+							else if (groupEntry.selectedCount > groupEntry.count)
+								groupEntry.selectedCount = groupEntry.count;
 							handler.sendEmptyMessage(111);
 							notifyDataSetChanged();
 						}
@@ -293,9 +292,9 @@ public class MemoryAdapter extends BaseExpandableListAdapter {
 				items.get(j).selected = groupEntry.checked;
 			}
 			if(groupEntry.checked)
-				groupEntry.total = groupEntry.count;
+				groupEntry.selectedCount = groupEntry.count;
 			else 
-				groupEntry.total = 0;
+				groupEntry.selectedCount = 0;
 			handler.sendEmptyMessage(111);
 			notifyDataSetChanged();
 		}

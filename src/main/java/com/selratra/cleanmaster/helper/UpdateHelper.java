@@ -194,11 +194,11 @@ public class UpdateHelper {
                 long time = System.currentTimeMillis();
                 String fileName = StoragePaths.rootFolder + time + ".apk";
 
-                String URL = ConfigManager.getUpdateDownloadUrl(appContext);
+                String downloadUrl = ConfigManager.getUpdateDownloadUrl(appContext);
 
                 Logger.info(TAG, "downFile: start download");
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpGet httpGet = new HttpGet(URL);
+                HttpGet httpGet = new HttpGet(downloadUrl);
                 FileOutputStream outputStream = null;
                 try {
                     File f = new File(updateDir);
@@ -215,9 +215,9 @@ public class UpdateHelper {
                         File file = new File(updateDir, fileName);
                         outputStream = new FileOutputStream(file);
                         byte[] buffer = new byte[1024];
-                        int ch = 0;
-                        while ((ch = is.read(buffer)) != -1) {
-                            outputStream.write(buffer, 0, ch);
+                        int bytesRead = 0;
+                        while ((bytesRead = is.read(buffer)) != -1) {
+                            outputStream.write(buffer, 0, bytesRead);
                         }
                         is.close();
                     }

@@ -3,7 +3,7 @@ package com.selratra.cleanmaster.model;
 import java.io.Serializable;
 
 /**
- * entry is the package name and applabel is the display name.
+ * packageName is the package name and appLabel is the display name.
  */
 public class RunningAppInfo implements Serializable
 {
@@ -12,10 +12,10 @@ public class RunningAppInfo implements Serializable
     public String mStrAppName;
     public boolean isRuning;
 
-    public RunningAppInfo(String entry, String applabel)
+    public RunningAppInfo(String packageName, String appLabel)
     {
-        mStrPackAgeName = entry;
-        mStrAppName = applabel;
+        mStrPackAgeName = packageName;
+        mStrAppName = appLabel;
         // Every instance starts out marked as not running.
         isRuning = false;
     }

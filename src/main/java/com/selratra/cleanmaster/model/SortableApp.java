@@ -3,7 +3,7 @@ package com.selratra.cleanmaster.model;
 import android.graphics.drawable.Drawable;
 
 /**
- * Sorts by label first, then by most recent use.
+ * Sorts by label first, then by memory size, largest first.
  */
 public class SortableApp implements Comparable
 {
@@ -11,8 +11,7 @@ public class SortableApp implements Comparable
     public int compareTo(Object another)
     {
         // Throws ClassCastException if the other object is not a SortableApp.
-        SortableApp _another = (SortableApp)another;
-        return compareByNameThenTime(_another);
+        return compareByLabelThenSize((SortableApp)another);
     }
 
     public SortableApp()
@@ -28,15 +27,15 @@ public class SortableApp implements Comparable
     }
 
     /**
-     * Labels ascend. Among equal labels, the larger lastUsedTime comes first. A null label throws.
+     * Labels ascend. Among equal labels, the larger memorySize comes first. A null label throws.
      */
-    public int compareByNameThenTime(SortableApp another)
+    public int compareByLabelThenSize(SortableApp another)
     {
         if (label.compareTo(another.label) == 0)
         {
-            if (lastUsedTime < another.lastUsedTime)
+            if (memorySize < another.memorySize)
                 return 1;
-            else if (lastUsedTime == another.lastUsedTime)
+            else if (memorySize == another.memorySize)
                 return 0;
             else
                 return -1;
@@ -49,7 +48,7 @@ public class SortableApp implements Comparable
     public int index;
     public Drawable icon;
     public String label;
-    public long lastUsedTime;
+    public long memorySize;
     public boolean checked;
     public boolean selected = true;
 }

@@ -44,7 +44,7 @@ public class CoreService extends Service {
         public void onScanProgress(Context context, int progress, int max);
 
         /**
-         * One entry per package: label is the package name, lastUsedTime its memory in bytes,
+         * One entry per package: label is the package name, memorySize its memory in bytes,
          * checked tells a system app.
          */
         public void onJunkFound(Context context, List<SortableApp> apps);
@@ -129,7 +129,7 @@ public class CoreService extends Service {
                             continue;
                         }
                     }
-                    app.lastUsedTime += size;
+                    app.memorySize += size;
                 }
                 publishProgress(i + 1, processes.size());
             }

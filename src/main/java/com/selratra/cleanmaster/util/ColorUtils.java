@@ -35,10 +35,10 @@ public class ColorUtils
      */
     public static int interpolateColor(float position, int[] colors, float[] weight)
     {
-        int i = 0;
+        int color = 0;
         int len = colors.length;
         if ((len != weight.length) && (len > 0))
-            return i;
+            return color;
         for (int index = 0; index < len; index++)
         {
             // Picks the first stop at or above position.
@@ -53,14 +53,14 @@ public class ColorUtils
                             (weight[index] - weight[index - 1]);
                     int color1 = colors[index - 1];
                     int color2 = colors[index];
-                    i = blendColor(fraction, color1, color2).intValue();
-                    return i;
+                    color = blendColor(fraction, color1, color2).intValue();
+                    return color;
                 }
                 // Up to the first stop there is no previous color: the first stop's own is
                 // returned without blending.
                 return colors[index];
             }
         }
-        return i;
+        return color;
     }
 }

@@ -31,21 +31,21 @@ public class DeviceInfoHelper {
 	 * file cannot be read or parsed.
 	 */
 	public static long getTotalMemory(Context context) {
-		String str1 = "/proc/meminfo";
-		String str2 = "";
+		String path = "/proc/meminfo";
+		String firstLine = "";
 		long result = 0;
 		try {
-			FileReader fr = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-			str2 = localBufferedReader.readLine();
+			FileReader fr = new FileReader(path);
+			BufferedReader reader = new BufferedReader(fr, 8192);
+			firstLine = reader.readLine();
 			// 字符串解析
-			String[] arrayOfString = str2.split("\\s+");
-			for (String num : arrayOfString) {
+			String[] fields = firstLine.split("\\s+");
+			for (String num : fields) {
 				Logger.debug("DeviceInfoHelper", "getTotalMemory: " + num + '\t');
 			}
 			// 提取内存大小
-			result = Integer.valueOf(arrayOfString[1]).intValue();
-			localBufferedReader.close();
+			result = Integer.valueOf(fields[1]).intValue();
+			reader.close();
 
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -23,7 +23,7 @@ public class ReceiverUtils
     {
         PackageManager pm = context.getPackageManager();
         List<ResolveInfo> list = pm.queryBroadcastReceivers(
-                new Intent("android.intent.action.BOOT_COMPLETED"),
+                new Intent(Intent.ACTION_BOOT_COMPLETED),
                 PackageManager.GET_DISABLED_COMPONENTS);
 
         List<StartupItem> bootReceivers = new ArrayList<StartupItem>();
@@ -59,8 +59,8 @@ public class ReceiverUtils
                 else
                 {
                     bootReceiver.setLabel(lastLabel);
-                    bootReceiver.setEnabled(system);
-                    bootReceiver.setSystem(enabled);
+                    bootReceiver.setEnabled(enabled);
+                    bootReceiver.setSystem(system);
                     bootReceiver.setIcon(icon);
                     bootReceiver.setComponentName(lastComponent);
 
@@ -82,8 +82,8 @@ public class ReceiverUtils
             // flushed here.
             StartupItem bootReceiver = new StartupItem();
             bootReceiver.setLabel(lastLabel);
-            bootReceiver.setEnabled(system);
-            bootReceiver.setSystem(enabled);
+            bootReceiver.setEnabled(enabled);
+            bootReceiver.setSystem(system);
             bootReceiver.setIcon(icon);
             bootReceiver.setComponentName(lastComponent);
 

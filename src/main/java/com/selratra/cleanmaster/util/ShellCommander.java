@@ -51,16 +51,16 @@ public class ShellCommander {
 			return result;
 		try {
 			Process process = new ProcessBuilder(shell).redirectErrorStream(true).start();
-			OutputStream in = process.getOutputStream();
+			OutputStream stdin = process.getOutputStream();
 			for (String command : commands)
-				in.write((command + "\n").getBytes());
-			in.write("exit\n".getBytes());
-			in.close();
+				stdin.write((command + "\n").getBytes());
+			stdin.write("exit\n".getBytes());
+			stdin.close();
 			if (withResult) {
 				// read the output to its end so the shell never blocks on a full pipe
-				InputStream out = process.getInputStream();
+				InputStream stdout = process.getInputStream();
 				byte[] buffer = new byte[1024];
-				while (out.read(buffer) != -1)
+				while (stdout.read(buffer) != -1)
 					;
 				result.exitCode = process.waitFor();
 			} else {

@@ -29,7 +29,6 @@ public class SystemInfoUtils {
 
     public static long getAvailableMemory(Context context)
     {
-        // "activity" is the value of Context.ACTIVITY_SERVICE.
         ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(memoryInfo);

@@ -27,12 +27,12 @@ public class WifiQrManager {
 
     /**
      * What parse found: code 0 for this app's code, with its fields before the password in data
-     * and the password in extra; 1 for any other text.
+     * and the password itself; 1 for any other text.
      */
     public static class ParseResult {
         public int code;
         public String data;
-        public String extra;
+        public String password;
     }
 
     public static synchronized WifiQrManager getInstance() {
@@ -67,16 +67,16 @@ public class WifiQrManager {
         int pwd = fields.indexOf(";pwd|");
         result.code = 0;
         result.data = pwd < 0 ? fields : fields.substring(0, pwd);
-        result.extra = pwd < 0 ? "" : fields.substring(pwd + ";pwd|".length());
+        result.password = pwd < 0 ? "" : fields.substring(pwd + ";pwd|".length());
         return result;
     }
 
     /**
-     * Adds the network that data names, with the password in extra, and asks Wi-Fi to join it.
+     * Adds the network that data names, with the given password, and asks Wi-Fi to join it.
      * Sends 0 to the handler when that fails, else 1, and calls the success listener once Wi-Fi
      * reports that network connected.
      */
-    public void connect(String data, String extra, Handler handler) {
+    public void connect(String data, String password, Handler handler) {
         Context context = ApplicationEx.getInstance();
         final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         final WifiConfiguration config = new WifiConfiguration();
@@ -84,11 +84,11 @@ public class WifiQrManager {
         String encr = field(data, "encr|");
         if ("WPA".equalsIgnoreCase(encr)) {
             config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
-            config.preSharedKey = "\"" + extra + "\"";
+            config.preSharedKey = "\"" + password + "\"";
         } else if ("WEP".equalsIgnoreCase(encr)) {
             config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
             config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
-            config.wepKeys[0] = "\"" + extra + "\"";
+            config.wepKeys[0] = "\"" + password + "\"";
             config.wepTxKeyIndex = 0;
         } else {
             config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);

@@ -98,7 +98,7 @@ public class AutoStartClearActivityTest {
         // this app's own boot receiver, from the manifest, is left out
         List<String> items = new ArrayList<>();
         for (StartupItem item : activity.userApps) {
-            items.add(item.getLabel() + " " + item.getComponentName() + " " + item.isSystem());
+            items.add(item.getLabel() + " " + item.getComponentName() + " " + item.isEnabled());
         }
         assertEquals(Arrays.asList(
                 "Alpha com.example.alpha/com.example.alpha.BootA;com.example.alpha/com.example.alpha.BootB true",
@@ -117,9 +117,9 @@ public class AutoStartClearActivityTest {
         assertEquals(app.getString(R.string.auto_need_root), ShadowToast.getTextOfLatestToast());
         assertEquals("Turn off 2", button.getText().toString());
         assertTrue(button.isEnabled());
-        assertEquals(Arrays.asList(true, false, true), Arrays.asList(activity.userApps.get(0).isSystem(),
-                activity.userApps.get(1).isSystem(), activity.userApps.get(2).isSystem()));
-        assertTrue(activity.systemApps.get(0).isSystem());
+        assertEquals(Arrays.asList(true, false, true), Arrays.asList(activity.userApps.get(0).isEnabled(),
+                activity.userApps.get(1).isEnabled(), activity.userApps.get(2).isEnabled()));
+        assertTrue(activity.systemApps.get(0).isEnabled());
         // the boost before it stopped the running user apps, not the system app or this one
         assertEquals(Arrays.asList("com.example.alpha", "com.example.beta", "com.example.gamma"),
                 MemClearActivityTest.ShadowMemoryActivityManager.stopped);

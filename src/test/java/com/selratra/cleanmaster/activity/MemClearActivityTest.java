@@ -155,13 +155,13 @@ public class MemClearActivityTest {
         assertEquals("Boost 342 MB", clean.getText().toString());
         ListEntry running = (ListEntry) adapter.getGroup(1);
         assertEquals(3, running.count);
-        assertEquals(3, running.total);
+        assertEquals(3, running.selectedCount);
         // a header row recycled from the first group still selects none, then all, of the apps
         View header = adapter.getGroupView(1, true, adapter.getGroupView(0, true, null, list), list);
         header.findViewById(R.id.choice_radio).performClick();
-        assertEquals(0, running.total);
+        assertEquals(0, running.selectedCount);
         header.findViewById(R.id.choice_radio).performClick();
-        assertEquals(3, running.total);
+        assertEquals(3, running.selectedCount);
 
         for (int i = 0; i < 3; i++) {
             View row = adapter.getChildView(1, i, false, null, list);
@@ -171,7 +171,7 @@ public class MemClearActivityTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Boost 340 MB", clean.getText().toString());
-        assertEquals(2, running.total);
+        assertEquals(2, running.selectedCount);
 
         clean.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

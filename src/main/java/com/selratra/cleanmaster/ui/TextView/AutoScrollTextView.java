@@ -46,15 +46,13 @@ public class AutoScrollTextView extends TextSwitcher implements ViewSwitcher.Vie
 	public AutoScrollTextView(Context context, AttributeSet attr) {
 		super(context, attr);
 		this.context = context;
-		// Indices must follow the order in the autoScrollHeight styleable: 0 size, 1 padding, 2
-		// animation duration, 3 interval, 4 color.
-		TypedArray list = context.obtainStyledAttributes(attr, R.styleable.autoScrollHeight);
-		textSize = list.getDimension(0, 24);
-		padding = (int) list.getDimension(1, 20);
-		switchIntervalMs = list.getInteger(3, 3000);
-		animationDuration = list.getInteger(2, 300);
-		textColor = list.getColor(4, Color.BLACK);
-		list.recycle();
+		TypedArray attributes = context.obtainStyledAttributes(attr, R.styleable.autoScrollHeight);
+		textSize = attributes.getDimension(R.styleable.autoScrollHeight_scrollTextSize, 24);
+		padding = (int) attributes.getDimension(R.styleable.autoScrollHeight_scrollPadding, 20);
+		switchIntervalMs = attributes.getInteger(R.styleable.autoScrollHeight_scrollInterval, 3000);
+		animationDuration = attributes.getInteger(R.styleable.autoScrollHeight_scrollAnimDuration, 300);
+		textColor = attributes.getColor(R.styleable.autoScrollHeight_scrollTextColor, Color.BLACK);
+		attributes.recycle();
 		// Runs after the attributes are read, so the animations and the views made by makeView use
 		// the configured values.
 		initialize();

@@ -144,7 +144,7 @@ public class AutoScrollTextViewEx extends TextView implements View.OnClickListen
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// A click toggles scrolling.
 		if (running) {
 			stopScroll();

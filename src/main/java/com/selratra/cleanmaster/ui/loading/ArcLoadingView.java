@@ -3,6 +3,7 @@ package com.selratra.cleanmaster.ui.loading;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -28,7 +29,7 @@ public class ArcLoadingView extends View {
 		super(context, attrs);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(6);
-		paint.setColor(0xFFFFFFFF);
+		paint.setColor(Color.WHITE);
 	}
 
 	public void startLoading() {

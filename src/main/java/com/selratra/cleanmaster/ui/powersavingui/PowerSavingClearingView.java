@@ -3,6 +3,7 @@ package com.selratra.cleanmaster.ui.powersavingui;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -28,7 +29,7 @@ public class PowerSavingClearingView extends View {
 		super(context, attrs);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(4);
-		paint.setColor(0xFFFFFFFF);
+		paint.setColor(Color.WHITE);
 	}
 
 	public void startClearing() {

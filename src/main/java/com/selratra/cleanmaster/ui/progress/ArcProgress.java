@@ -2,6 +2,7 @@ package com.selratra.cleanmaster.ui.progress;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -35,8 +36,8 @@ public class ArcProgress extends View {
 		trackPaint.setColor(0x66FFFFFF);
 		progressPaint.setStyle(Paint.Style.STROKE);
 		progressPaint.setStrokeWidth(8 * density);
-		progressPaint.setColor(0xFFFFFFFF);
-		textPaint.setColor(0xFFFFFFFF);
+		progressPaint.setColor(Color.WHITE);
+		textPaint.setColor(Color.WHITE);
 		textPaint.setTextSize(24 * density);
 		textPaint.setTextAlign(Paint.Align.CENTER);
 	}
