@@ -51,7 +51,8 @@ public class SplashActivity extends AppCompatActivity {
         interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         interstitialAd.loadAd(new AdRequest.Builder().build());
         // Every callback leads to message 1: onAdClosed and onAdFailedToLoad send it directly,
-        // onAdLoaded goes through showAdOrMain, and onAdOpened sends it after splashDelayMs (5000 ms).
+        // onAdLoaded goes through showAdOrMain, and onAdOpened sends it after splashDelayMs
+        // (5000 ms).
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {

@@ -235,8 +235,8 @@ public class MemoryAdapter extends BaseExpandableListAdapter {
 
 						@Override
 						public void onClick(View v) {
-							// Selectable apps always belong to group 1. group.selectedCount counts the
-							// selected ones, and group.count is their number.
+							// Selectable apps always belong to group 1. group.selectedCount counts
+							// the selected ones, and group.count is their number.
 							ListEntry groupEntry = (ListEntry) getGroup(1);
 							if (!child.selected) {
 								child.selected = true;
